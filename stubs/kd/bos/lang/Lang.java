@@ -1,0 +1,6 @@
+/* Stand-in of the host platform's language enum, for running this module outside the host. */
+package kd.bos.lang;
+
+public enum Lang {
+    zh_CN, zh_TW, en_US
+}

@@ -1,0 +1,107 @@
+/* Small working replacement of the neighbour attendance module's row helpers: reads ids, numbers and days from store rows. */
+package kd.wtc.wtp.common.util;
+
+import java.math.BigDecimal;
+import java.text.SimpleDateFormat;
+import java.util.Calendar;
+import java.util.Date;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public final class RowValues {
+
+    private RowValues() {
+    }
+
+    /** Id held by a reference or raw-id field: a DynamicObject's "id", a number or a numeric string; 0 when unset. */
+    public static long idOf(DynamicObject row, String field) {
+        if (row == null || !row.containsProperty(field)) {
+            return 0L;
+        }
+        return toId(row.get(field));
+    }
+
+    public static long toId(Object value) {
+        if (value instanceof DynamicObject) {
+            return ((DynamicObject) value).getLong("id");
+        }
+        if (value instanceof Number) {
+            return ((Number) value).longValue();
+        }
+        if (value instanceof String && !((String) value).trim().isEmpty()) {
+            try {
+                return Long.parseLong(((String) value).trim());
+            } catch (NumberFormatException e) {
+                return 0L;
+            }
+        }
+        return 0L;
+    }
+
+    /** Numeric field as BigDecimal; 0 when unset. */
+    public static BigDecimal decimal(DynamicObject row, String field) {
+        Object value = row != null && row.containsProperty(field) ? row.get(field) : null;
+        if (value instanceof BigDecimal) {
+            return (BigDecimal) value;
+        }
+        if (value instanceof Number || value instanceof String) {
+            String text = String.valueOf(value).trim();
+            return text.isEmpty() ? BigDecimal.ZERO : new BigDecimal(text);
+        }
+        return BigDecimal.ZERO;
+    }
+
+    /** Text field; "" when unset. */
+    public static String text(DynamicObject row, String field) {
+        Object value = row != null && row.containsProperty(field) ? row.get(field) : null;
+        return value == null ? "" : String.valueOf(value);
+    }
+
+    /** Date field; null when unset. */
+    public static Date date(DynamicObject row, String field) {
+        Object value = row != null && row.containsProperty(field) ? row.get(field) : null;
+        return value instanceof Date ? (Date) value : null;
+    }
+
+    /** The same day at 00:00:00.000, as a plain java.util.Date; null in gives null out. */
+    public static Date day(Date date) {
+        if (date == null) {
+            return null;
+        }
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return new Date(cal.getTimeInMillis());
+    }
+
+    public static Date addDays(Date date, int days) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTime(date);
+        cal.add(Calendar.DAY_OF_MONTH, days);
+        return cal.getTime();
+    }
+
+    /** True when the day of date lies in [start, end] by day; a null bound is open. */
+    public static boolean inDays(Date date, Date start, Date end) {
+        if (date == null) {
+            return false;
+        }
+        Date d = day(date);
+        return (start == null || !d.before(day(start))) && (end == null || !d.after(day(end)));
+    }
+
+    public static String format(Date date, String pattern) {
+        return date == null ? "" : new SimpleDateFormat(pattern).format(date);
+    }
+
+    /** Plain text of a number without trailing zeros ("1.50" gives "1.5", "10" stays "10"). */
+    public static String plain(BigDecimal value) {
+        if (value.signum() == 0) {
+            return "0";
+        }
+        return value.stripTrailingZeros().toPlainString();
+    }
+}
