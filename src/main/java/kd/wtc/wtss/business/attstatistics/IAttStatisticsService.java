@@ -4,7 +4,11 @@ import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModel;
+import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModelConfigData;
 import kd.wtc.wtss.common.dto.mobilehome.AttStatisticQueryParam;
+import kd.wtc.wtss.common.enums.attstatistics.StaCombinationConfProEnum;
+import kd.wtc.wtss.common.enums.attstatistics.StaCombinationTerminal;
+import kd.wtc.wtss.common.enums.attstatistics.StaTypeEnum;
 
 /**
  * <code>IAttStatisticsService</code>
@@ -55,5 +59,8 @@ public interface IAttStatisticsService {
      * @return 结果
      */
     AttDataSourceModel getAttStatisticsPersonDetailData(AttStatisticQueryParam queryParam, int loadType);
+
+    AttDataSourceModelConfigData queryAttDataSourceModel(long userId, long ruleId, StaTypeEnum staTypeEnum,
+            StaCombinationConfProEnum staCombinationConfProEnum, boolean loadConfig, StaCombinationTerminal staCombinationTerminal);
 
 }
