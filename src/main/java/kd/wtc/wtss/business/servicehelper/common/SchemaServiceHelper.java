@@ -441,10 +441,9 @@ public class SchemaServiceHelper implements WtssHomepageService {
         if (quotaSourceEntities == null || quotaSourceEntities.size() == 0) {
             return quotaSourceIdAndUnitMap;
         } else {
-            // The ids collected here are the ids of the config entry rows, and they are used to
-            // filter wtp_quotasource.
+            // The quota source ids of the config entry rows filter wtp_quotasource.
             Set<Long> quotaSourceIdSet = quotaSourceEntities.stream().
-                    map(quotaSource -> quotaSource.getLong("id")).collect(Collectors.toSet());
+                    map(quotaSource -> quotaSource.getLong("quotasource.id")).collect(Collectors.toSet());
             DynamicObject[] quotaSourceDyArr = QUOTASOURCE_HELPER.query("unit", new QFilter[]{new QFilter("id",
                     "in", quotaSourceIdSet)});
             // On a duplicate id the later unit wins. The map is empty when no rows match.
