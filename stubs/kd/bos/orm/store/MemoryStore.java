@@ -39,7 +39,8 @@ public final class MemoryStore {
 
     /**
      * Saves a copy of the row under the entity: an id of 0 (or none) is replaced by a new
-     * ID.genLongId() on the given row; a row with the same id is replaced. Returns the given row.
+     * ID.genLongId() on the given row (so are the ids of its entry rows that have none); a row with
+     * the same id is replaced. Returns the given row.
      */
     public static synchronized DynamicObject save(String entity, DynamicObject row) {
         Object pk = row.getPkValue();
@@ -47,6 +48,7 @@ public final class MemoryStore {
                 || (pk instanceof String && ((String) pk).trim().isEmpty())) {
             row.set("id", ID.genLongId());
         }
+        giveEntryRowsIds(row);
         DynamicObject stored;
         DynamicObjectType t = row.getDynamicObjectType();
         if (t instanceof EntityType && entity.equalsIgnoreCase(t.getName())) {
@@ -67,6 +69,25 @@ public final class MemoryStore {
         }
         rowsOf(entity).put(key(stored.getPkValue()), stored);
         return row;
+    }
+
+    /** Entry rows (at any depth) without an id get a new ID.genLongId(), as saved entry rows have one. */
+    private static void giveEntryRowsIds(DynamicObject row) {
+        for (String p : new ArrayList<>(row.getDynamicObjectType().getProperties().keySet())) {
+            Object v = row.get(p);
+            if (v instanceof DynamicObjectCollection) {
+                for (DynamicObject entryRow : (DynamicObjectCollection) v) {
+                    if (entryRow == null) {
+                        continue;
+                    }
+                    Object id = entryRow.getPkValue();
+                    if (id == null || (id instanceof Number && ((Number) id).longValue() == 0L)) {
+                        entryRow.set("id", ID.genLongId());
+                    }
+                    giveEntryRowsIds(entryRow);
+                }
+            }
+        }
     }
 
     /** The type of the entity's rows (the type of the first row saved, or a new one). */
