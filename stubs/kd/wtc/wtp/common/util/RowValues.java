@@ -7,18 +7,17 @@ import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 
 public final class RowValues {
 
     private RowValues() {
     }
 
-    /** Id held by a reference or raw-id field: a DynamicObject's "id", a number or a numeric string; 0 when unset. */
+    /** Id held by a reference or raw-id field; 0 when unset. */
     public static long idOf(DynamicObject row, String field) {
-        if (row == null || !row.containsProperty(field)) {
-            return 0L;
-        }
-        return toId(row.get(field));
+        return WTCDynamicObjectUtils.getBaseDataId(row, field);
     }
 
     public static long toId(Object value) {
@@ -63,18 +62,9 @@ public final class RowValues {
         return value instanceof Date ? (Date) value : null;
     }
 
-    /** The same day at 00:00:00.000, as a plain java.util.Date; null in gives null out. */
+    /** The same day at 00:00:00.000; null in gives null out. */
     public static Date day(Date date) {
-        if (date == null) {
-            return null;
-        }
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.set(Calendar.HOUR_OF_DAY, 0);
-        cal.set(Calendar.MINUTE, 0);
-        cal.set(Calendar.SECOND, 0);
-        cal.set(Calendar.MILLISECOND, 0);
-        return new Date(cal.getTimeInMillis());
+        return WTCDateUtils.getZeroDate(date);
     }
 
     public static Date addDays(Date date, int days) {
