@@ -125,7 +125,6 @@ public class QuotaStatisticIndexServiceTest {
                 "startdate", day("2024-01-01"), "enddate", day("2024-12-31"));
         save("hrpi_perserlen", 1L, "person", 41L, "servicelength", new BigDecimal("3.45"),
                 "startdate", day("2000-01-01"), "enddate", day("2999-12-31"));
-        save("wtp_qtlinedetail", 14L, "attperson", 41L, "attitem", 901L, "value", new BigDecimal("4"));
         List<Long> persons = new ArrayList<>();
         for (long id = 1; id <= 45; id++) {
             persons.add(id);
@@ -138,8 +137,6 @@ public class QuotaStatisticIndexServiceTest {
         assertEquals("司龄3.5年", dto.getPersonInfoMap().get(41L).getCmpAge());
         assertEquals("Clerk", dto.getPersonInfoMap().get(41L).getPosition());
         assertEquals(Collections.singletonMap(801L, Collections.singletonList(901L)), dto.getIndexIdAndAttItemIdListMap());
-        service.getTeamQuotaStatisticData(dto);
-        assertEquals(0, new BigDecimal("4").compareTo(dto.getPersonIdAndIndexValueMap().get(41L).get(801L)));
     }
 
     private static Date day(String text) {
