@@ -8,6 +8,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.time.LocalDate;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -31,7 +32,6 @@ import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.business.servicehelper.common.TeamHomeServiceHelper;
 import kd.wtc.wtss.common.dto.mobilehome.AttStatisticQueryParam;
 import kd.wtc.wtss.common.enums.attstatistics.StaCombinationTerminal;
-import kd.wtc.wtss.common.utils.WTSSDateUtils;
 
 /** J11: the team statistics query context of the logged-in manager (departments, team rule, files, cache). */
 public class AttStatisticsFormServiceTest {
@@ -41,6 +41,11 @@ public class AttStatisticsFormServiceTest {
 
     private static Date d(String day) {
         return WTCDateUtils.str2Date(day, "yyyy-MM-dd");
+    }
+
+    /** Yesterday at 00:00, the query day of the team statistics. */
+    private static Date yesterday() {
+        return d(LocalDate.now().minusDays(1).toString());
     }
 
     private static void charge(Date effdt) {
@@ -70,7 +75,7 @@ public class AttStatisticsFormServiceTest {
         file(9901L, 2L, 300L, "2020-01-01");
         file(9800L, 1000L, 400L, "2021-03-01");
         file(9801L, 1000L, 400L, "2020-06-01");
-        Date monthStart = AttStatisticQueryParam.thenTupleDate(WTSSDateUtils.getLastDate()).getKey();
+        Date monthStart = d(LocalDate.now().minusDays(1).withDayOfMonth(1).toString());
         save("wtp_perattperiod", 5001L, "attfile", 900L, "startdate", monthStart, "enddate", monthStart);
         save("wtp_perattperiod", 5002L, "attfile", 900L, "startdate", d("2019-01-01"), "enddate", monthStart);
     }
@@ -87,7 +92,7 @@ public class AttStatisticsFormServiceTest {
         assertEquals(files, param.getAttFileMap());
         // only the period wholly inside the month
         assertEquals(Collections.singleton(5001L), param.getPeriodEntrySet());
-        assertEquals(WTSSDateUtils.getLastDate(), param.getQueryDate());
+        assertEquals(yesterday(), param.getQueryDate());
         assertEquals("2020-01-01 00:00:00", param.getAdminOrgIdByPersonIdPlusMap().get(300L).get(0).get("effdt"));
         assertEquals(Boolean.TRUE, view.getVisible("daychartflex"));
 
@@ -128,7 +133,7 @@ public class AttStatisticsFormServiceTest {
         assertEquals("未配置假勤自助方案，请联系管理员。", lastError());
 
         // a charge whose effdt is the query day itself does not count (strictly after)
-        charge(WTSSDateUtils.getLastDate());
+        charge(yesterday());
         List<Long> orgs = new ArrayList<>();
         Map<Long, List<Map<String, Object>>> byOrg = new HashMap<>();
         service.collectAdminOrgIdByPersonIdPlusMap(view, orgs, byOrg);

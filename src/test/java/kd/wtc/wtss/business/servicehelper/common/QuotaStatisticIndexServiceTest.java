@@ -5,6 +5,7 @@ import static kd.wtc.wtss.Rows.row;
 import static kd.wtc.wtss.Rows.save;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 
 import java.math.BigDecimal;
@@ -137,6 +138,9 @@ public class QuotaStatisticIndexServiceTest {
         assertEquals("司龄3.5年", dto.getPersonInfoMap().get(41L).getCmpAge());
         assertEquals("Clerk", dto.getPersonInfoMap().get(41L).getPosition());
         assertEquals(Collections.singletonMap(801L, Collections.singletonList(901L)), dto.getIndexIdAndAttItemIdListMap());
+        // a page that starts beyond the list fails
+        assertThrows(IllegalArgumentException.class, () -> service.getTeamQuotaIndexQueryDto(21L, day("2024-01-01"),
+                day("2024-12-31"), persons, 3, 20, "1", 300L));
     }
 
     private static Date day(String text) {

@@ -63,16 +63,11 @@ public class AttConfirmBillDataHandlerTest {
         assertEquals(new BigDecimal(3), first.getValue("attitemlatestresult"));
         assertEquals(BigDecimal.ONE, first.getValue("attitemlastresult"));
         assertTrue(handler.getFmtInfo(args).isEmpty());
-
-        List<MobTableRowData> modified = new AttConfirmBillDataHandler(Collections.singletonList(diffRow()), "B")
-                .handleData(args).getMobTableRowDataList();
-        assertEquals(Arrays.asList("attitemname", "attitemresult", "diff_attitem_modify", "diff_value_modify",
-                "diff_lastvalue_modify", "diff_unit_modify"), keys(modified.get(0)));
     }
 
     @Test
     public void diffRowsTakeTheLatestValueAndTheSuffixOfTheModifyType() {
-        String[][] cases = {{"A", "_add"}, {"C", "_remove"}, {"D", "_all"}, {"X", ""}};
+        String[][] cases = {{"A", "_add"}, {"B", "_modify"}, {"C", "_remove"}, {"D", "_all"}, {"X", ""}};
         for (String[] c : cases) {
             MobTableRowData r = new AttConfirmBillDataHandler(Collections.singletonList(diffRow()), c[0])
                     .handleData(args).getMobTableRowDataList().get(0);
