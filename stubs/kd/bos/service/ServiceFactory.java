@@ -31,7 +31,7 @@ public final class ServiceFactory {
 
         @Override
         public boolean checkPermission(long userId, String appId, String entityNum, String permItemId) {
-            return !PermGrants.grants(userId, appId, entityNum, permItemId).isEmpty();
+            return PermGrants.has(userId, appId, entityNum, permItemId);
         }
     }
 }

@@ -10,25 +10,23 @@ import kd.bos.orm.store.MemoryStore;
 
 public final class PermGrants {
 
-    public static final String ENTITY = "perm_grant";
+    private static final String ENTITY = "perm_grant";
 
     private PermGrants() {
     }
 
-    /** Grant rows of the user for the app and entity; a null app, entity or permItem matches any. */
+    /** Grant rows of the user for the app, entity and permission item; none when any of them is null. */
     public static List<DynamicObject> grants(long userId, String app, String entity, String permItem) {
-        List<QFilter> filters = new ArrayList<>();
-        filters.add(new QFilter("user", "=", userId));
-        if (app != null) {
-            filters.add(new QFilter("app", "=", app));
+        if (app == null || entity == null || permItem == null) {
+            return new ArrayList<>();
         }
-        if (entity != null) {
-            filters.add(new QFilter("entity", "=", entity));
-        }
-        if (permItem != null) {
-            filters.add(new QFilter("permitem", "=", permItem));
-        }
-        return MemoryStore.query(ENTITY, filters.toArray(new QFilter[0]), null);
+        return MemoryStore.query(ENTITY, new QFilter[]{new QFilter("user", "=", userId), new QFilter("app", "=", app),
+                new QFilter("entity", "=", entity), new QFilter("permitem", "=", permItem)}, null);
+    }
+
+    /** True when the user holds a grant row for the app, entity and permission item. */
+    public static boolean has(long userId, String app, String entity, String permItem) {
+        return !grants(userId, app, entity, permItem).isEmpty();
     }
 
     /** The orgs the grants cover: all orgs when a grant has org 0, otherwise the granted orgs (none without grants). */

@@ -16,7 +16,7 @@ public final class PermissionServiceHelper {
      * user, app, entity and permission item; without a grant, a filter that no row meets.
      */
     public static QFilter getDataRule(long userId, String appId, String entityNum, String permItemId) {
-        if (!PermGrants.grants(userId, appId, entityNum, permItemId).isEmpty()) {
+        if (PermGrants.has(userId, appId, entityNum, permItemId)) {
             return null;
         }
         return new QFilter("id", "in", new ArrayList<Long>());

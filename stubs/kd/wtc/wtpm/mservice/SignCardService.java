@@ -80,7 +80,8 @@ public class SignCardService {
             List<DynamicObject> shifts = MemoryStore.query(SHIFT, new QFilter[]{new QFilter("id", "=", shiftId)}, null);
             shift = shifts.isEmpty() ? null : shifts.get(0);
         }
-        List<Date[]> periods = periods(day, shift);
+        List<DynamicObject> periodRows = new ArrayList<>();
+        List<Date[]> periods = periods(day, shift, periodRows);
         Date nextDay = RowValues.day(RowValues.addDays(day, 1));
         Date windowEnd = nextDay;
         if (!periods.isEmpty()) {
@@ -108,12 +109,15 @@ public class SignCardService {
         info.put("offshift", String.valueOf(off));
         info.put("shiftname", shift == null ? "" : RowValues.text(shift, "name"));
         List<Map<String, Object>> shiftList = new ArrayList<>();
-        for (Date[] period : periods) {
+        for (int i = 0; i < periods.size(); i++) {
+            Date[] period = periods.get(i);
+            DynamicObject row = periodRows.get(i);
             Map<String, Object> item = new HashMap<>();
             item.put("start", RowValues.format(period[0], TIME));
             item.put("end", RowValues.format(period[1], TIME));
-            item.put("isWorkTimeStart", "true");
-            item.put("isWorkTimeEnd", "true");
+            // a shift period's start and end are work-time points unless its row says otherwise
+            item.put("isWorkTimeStart", String.valueOf(!row.containsProperty("isworktimestart") || row.getBoolean("isworktimestart")));
+            item.put("isWorkTimeEnd", String.valueOf(!row.containsProperty("isworktimeend") || row.getBoolean("isworktimeend")));
             shiftList.add(item);
         }
         info.put("shift", shiftList);
@@ -129,8 +133,11 @@ public class SignCardService {
         return info;
     }
 
-    /** The shift's periods on that day, each end after its start and each start after the previous end. */
-    private static List<Date[]> periods(Date day, DynamicObject shift) {
+    /**
+     * The shift's periods on that day, each end after its start and each start after the previous end;
+     * the entry row of each period is added to rows.
+     */
+    private static List<Date[]> periods(Date day, DynamicObject shift, List<DynamicObject> rows) {
         List<Date[]> periods = new ArrayList<>();
         if (shift == null) {
             return periods;
@@ -149,6 +156,7 @@ public class SignCardService {
                 end = RowValues.addDays(end, 1);
             }
             periods.add(new Date[]{start, end});
+            rows.add(row);
             previousEnd = end;
         }
         return periods;

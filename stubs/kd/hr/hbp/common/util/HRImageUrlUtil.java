@@ -3,8 +3,8 @@ package kd.hr.hbp.common.util;
 
 public final class HRImageUrlUtil {
 
-    /** System property naming the image server address; a local address is used when unset. */
-    public static final String SERVER_PROPERTY = "image.server.url";
+    /** System property naming the image server address; without it the URL is relative to the host. */
+    private static final String SERVER_PROPERTY = "image.server.url";
 
     private HRImageUrlUtil() {
     }
@@ -17,7 +17,7 @@ public final class HRImageUrlUtil {
         if (relPath.startsWith("http://") || relPath.startsWith("https://")) {
             return relPath;
         }
-        String server = System.getProperty(SERVER_PROPERTY, "http://localhost:8080/ierp");
+        String server = System.getProperty(SERVER_PROPERTY, "");
         if (server.endsWith("/")) {
             server = server.substring(0, server.length() - 1);
         }

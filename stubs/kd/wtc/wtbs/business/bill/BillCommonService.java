@@ -86,7 +86,7 @@ public class BillCommonService {
 
     /** True when the current user holds a view grant (perm_grant) on the form in the app. */
     public boolean hasViewRight(String appId, String formId) {
-        return !PermGrants.grants(RequestContext.get().getCurrUserId(), appId, formId, VIEW_PERM_ITEM).isEmpty();
+        return PermGrants.has(RequestContext.get().getCurrUserId(), appId, formId, VIEW_PERM_ITEM);
     }
 
     /** The app whose grants rule others' bills: "wtam" for the self-service app (or none), else the given app. */

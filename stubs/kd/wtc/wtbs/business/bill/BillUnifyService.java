@@ -4,7 +4,6 @@ package kd.wtc.wtbs.business.bill;
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.Date;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -35,14 +34,7 @@ public final class BillUnifyService {
         }
         AttFileQueryParam param = new AttFileQueryParam(false);
         param.setAttPersonId(userId);
-        Map<Long, DynamicObject> byBoid = new LinkedHashMap<>();
-        for (DynamicObject file : AttFileQueryServiceImpl.getInstance().queryAttFiles(param)) {
-            long boid = file.getLong("boid");
-            DynamicObject chosen = byBoid.get(boid);
-            if (chosen == null || (!chosen.getBoolean("iscurrentversion") && file.getBoolean("iscurrentversion"))) {
-                byBoid.put(boid, file);
-            }
-        }
+        Map<Long, DynamicObject> byBoid = AttFileQueryServiceImpl.onePerBoid(AttFileQueryServiceImpl.getInstance().queryAttFiles(param));
         List<DynamicObject> files = new ArrayList<>(byBoid.values());
         files.sort(Comparator.comparing((DynamicObject d) -> d.getDate("startdate"),
                 Comparator.nullsFirst(Comparator.<Date>naturalOrder())));

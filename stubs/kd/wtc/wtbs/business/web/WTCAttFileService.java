@@ -2,7 +2,6 @@
 package kd.wtc.wtbs.business.web;
 
 import java.util.ArrayList;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -29,14 +28,8 @@ public final class WTCAttFileService {
         if (attFileBoids == null || attFileBoids.isEmpty()) {
             return result;
         }
-        Map<Long, DynamicObject> byBoid = new LinkedHashMap<>();
-        for (DynamicObject file : AttFileQueryServiceImpl.getInstance().queryAttFiles(new AttFileQueryParam(false))) {
-            long boid = file.getLong("boid");
-            DynamicObject chosen = byBoid.get(boid);
-            if (chosen == null || (!chosen.getBoolean("iscurrentversion") && file.getBoolean("iscurrentversion"))) {
-                byBoid.put(boid, file);
-            }
-        }
+        Map<Long, DynamicObject> byBoid = AttFileQueryServiceImpl.onePerBoid(
+                AttFileQueryServiceImpl.getInstance().queryAttFiles(new AttFileQueryParam(false)));
         for (Long boid : attFileBoids) {
             DynamicObject file = boid == null ? null : byBoid.get(boid);
             if (file != null) {

@@ -1,6 +1,7 @@
 /* Small working replacement of the neighbour attendance module's attendance-file query service: filters rows of store entity wtp_attfilebase, for running this module outside the host. */
 package kd.wtc.wtbs.business.web.file;
 
+import java.util.LinkedHashMap;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Comparator;
@@ -112,8 +113,7 @@ public class AttFileQueryServiceImpl {
                 && !p.getAttStatus().getCode().equals(attendStatus)) {
             return false;
         }
-        if (Boolean.TRUE.equals(p.getBeCurrent()) && row.get("iscurrentversion") != null
-                && !row.getBoolean("iscurrentversion")) {
+        if (Boolean.TRUE.equals(p.getBeCurrent()) && !isCurrent(row)) {
             return false;
         }
         Date queryDate = p.getQueryDate();
@@ -148,5 +148,21 @@ public class AttFileQueryServiceImpl {
             }
         }
         return false;
+    }
+
+    /** One file row per boid, in the given order: its current version (unset counts as current), else the first. */
+    public static Map<Long, DynamicObject> onePerBoid(List<DynamicObject> files) {
+        Map<Long, DynamicObject> byBoid = new LinkedHashMap<>();
+        for (DynamicObject file : files) {
+            DynamicObject chosen = byBoid.get(file.getLong("boid"));
+            if (chosen == null || (!isCurrent(chosen) && isCurrent(file))) {
+                byBoid.put(file.getLong("boid"), file);
+            }
+        }
+        return byBoid;
+    }
+
+    private static boolean isCurrent(DynamicObject row) {
+        return row.get("iscurrentversion") == null || row.getBoolean("iscurrentversion");
     }
 }

@@ -120,7 +120,7 @@ public class RankingDataServiceHelperTest {
         assertNull(entry.getChildVisible(1, "rankingflex2"));
         assertEquals(Boolean.FALSE, entry.getChildVisible(1, "rankingflex3"));
         DynamicObjectCollection rows = view.getModel().getEntryEntity("rankingentity");
-        assertEquals("http://localhost:8080/ierp/attachment/downloadImage/img/a.png", rows.get(1).getString("rankingpic1"));
+        assertEquals("/attachment/downloadImage/img/a.png", rows.get(1).getString("rankingpic1"));
         assertNull(rows.get(1).get("rankingpic2"));
 
         RankingDataServiceHelper.initChart(cards, view);

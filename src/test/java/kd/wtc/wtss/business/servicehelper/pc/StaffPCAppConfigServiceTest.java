@@ -62,7 +62,7 @@ public class StaffPCAppConfigServiceTest {
         List<DynamicObject> apps = view.getModel().getEntryEntity("fastappentryentity");
         assertEquals(2, apps.size());
         assertEquals("班次调整", apps.get(0).getString("fastname"));
-        assertEquals("http://localhost:8080/ierp/images/pc/wtss/fastapp_shiftadjust.png", apps.get(0).getString("fastpic"));
+        assertEquals("/images/pc/wtss/fastapp_shiftadjust.png", apps.get(0).getString("fastpic"));
         assertEquals("请假申请", apps.get(1).getString("fastname"));
         assertEquals(Boolean.FALSE, view.getVisible("quicklaunchdefaultflex"));
         assertNull(view.getVisible("fastappentryentity"));
@@ -114,7 +114,7 @@ public class StaffPCAppConfigServiceTest {
     @Test
     public void imageUrlsLoseTheDownloadSegment() {
         assertEquals("", StaffPCAppConfigService.imageUrlTransform(null));
-        assertEquals("http://localhost:8080/ierp/images/a.png", StaffPCAppConfigService.imageUrlTransform("/images/a.png"));
+        assertEquals("/images/a.png", StaffPCAppConfigService.imageUrlTransform("/images/a.png"));
         assertEquals("https://cdn/x.png", StaffPCAppConfigService.imageUrlTransform("https://cdn/x.png"));
     }
 }
