@@ -31,8 +31,4 @@ public class DataSet {
         }
         return n;
     }
-
-    public List<DynamicObject> getRows() {
-        return rows;
-    }
 }

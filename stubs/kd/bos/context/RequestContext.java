@@ -9,7 +9,6 @@ public class RequestContext {
 
     private final long userId;
     private final long orgId;
-    private Lang lang = Lang.zh_CN;
 
     private RequestContext(long userId, long orgId) {
         this.userId = userId;
@@ -35,10 +34,6 @@ public class RequestContext {
     }
 
     public Lang getLang() {
-        return lang;
-    }
-
-    public void setLang(Lang lang) {
-        this.lang = lang;
+        return Lang.zh_CN;
     }
 }

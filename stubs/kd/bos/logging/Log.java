@@ -11,11 +11,7 @@ public interface Log {
 
     void debug(String msg, Object... args);
 
-    void warn(String msg);
-
     void warn(String msg, Object... args);
-
-    void error(String msg);
 
     void error(String msg, Object... args);
 

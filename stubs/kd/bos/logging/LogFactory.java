@@ -63,18 +63,8 @@ public final class LogFactory {
         }
 
         @Override
-        public void warn(String msg) {
-            log(Level.WARNING, msg, null);
-        }
-
-        @Override
         public void warn(String msg, Object... args) {
             log(Level.WARNING, msg, args);
-        }
-
-        @Override
-        public void error(String msg) {
-            log(Level.SEVERE, msg, null);
         }
 
         @Override

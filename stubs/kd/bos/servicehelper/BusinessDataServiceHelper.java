@@ -24,8 +24,4 @@ public final class BusinessDataServiceHelper {
         int to = limit <= 0 ? rows.size() : (int) Math.min((long) from + limit, rows.size());
         return rows.subList(from, to).toArray(new DynamicObject[0]);
     }
-
-    public static DynamicObject[] load(String entityName, String selectProperties, QFilter[] filters) {
-        return load(entityName, selectProperties, filters, null, 0, 0);
-    }
 }

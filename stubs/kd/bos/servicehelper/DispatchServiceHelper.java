@@ -22,11 +22,6 @@ public final class DispatchServiceHelper {
     private DispatchServiceHelper() {
     }
 
-    /** Puts an object in place of the replacement routed under (appId, serviceName). */
-    public static synchronized void register(String appId, String serviceName, Object impl) {
-        IMPLS.put(appId + "/" + serviceName, impl);
-    }
-
     @SuppressWarnings("unchecked")
     public static <T> T invokeBizService(String cloudId, String appId, String serviceName, String methodName,
             Object... args) {

@@ -3,9 +3,9 @@ package kd.bos.util;
 
 import java.util.Collection;
 
-public final class CollectionUtils {
+public class CollectionUtils {
 
-    private CollectionUtils() {
+    protected CollectionUtils() {
     }
 
     public static boolean isEmpty(Collection<?> c) {

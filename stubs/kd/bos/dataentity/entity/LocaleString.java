@@ -20,10 +20,6 @@ public class LocaleString implements Serializable {
         return localeValue;
     }
 
-    public void setLocaleValue(String value) {
-        this.localeValue = value;
-    }
-
     @Override
     public String toString() {
         return localeValue;

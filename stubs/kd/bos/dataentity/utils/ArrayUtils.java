@@ -9,8 +9,4 @@ public final class ArrayUtils {
     public static boolean isEmpty(Object[] array) {
         return array == null || array.length == 0;
     }
-
-    public static boolean isNotEmpty(Object[] array) {
-        return !isEmpty(array);
-    }
 }

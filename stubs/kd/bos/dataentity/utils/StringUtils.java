@@ -4,9 +4,9 @@ package kd.bos.dataentity.utils;
 import java.util.ArrayList;
 import java.util.List;
 
-public final class StringUtils {
+public class StringUtils {
 
-    private StringUtils() {
+    protected StringUtils() {
     }
 
     public static boolean isEmpty(String s) {
@@ -48,16 +48,15 @@ public final class StringUtils {
         return s != null && search != null && s.contains(search);
     }
 
-    /** Splits on any of the separator characters and drops empty parts ("A,,C" gives [A, C]). */
+    /** Splits on any of the separator characters (null: whitespace) and drops empty parts ("A,,C" gives [A, C]). */
     public static String[] split(String s, String separatorChars) {
         if (s == null) {
             return null;
         }
-        String seps = separatorChars == null ? " \t\n\r" : separatorChars;
         List<String> parts = new ArrayList<>();
         StringBuilder cur = new StringBuilder();
         for (char ch : s.toCharArray()) {
-            if (seps.indexOf(ch) >= 0) {
+            if (separatorChars == null ? Character.isWhitespace(ch) : separatorChars.indexOf(ch) >= 0) {
                 if (cur.length() > 0) {
                     parts.add(cur.toString());
                     cur.setLength(0);

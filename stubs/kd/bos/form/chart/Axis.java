@@ -20,10 +20,6 @@ public class Axis {
         return name;
     }
 
-    public AxisType getType() {
-        return type;
-    }
-
     public void setPropValue(String key, Object value) {
         props.put(key, value);
     }
@@ -31,10 +27,6 @@ public class Axis {
     /** The value set under key, or null. */
     public Object getPropValue(String key) {
         return props.get(key);
-    }
-
-    public BigDecimal getInterval() {
-        return interval;
     }
 
     public void setInterval(BigDecimal interval) {

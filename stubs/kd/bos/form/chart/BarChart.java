@@ -83,19 +83,7 @@ public class BarChart extends Control {
         return tooltip.get(key);
     }
 
-    public List<List<?>> getFuncPaths() {
-        return funcPaths;
-    }
-
-    public boolean isShowTooltip() {
-        return showTooltip;
-    }
-
     public boolean isMerge() {
         return merge;
-    }
-
-    public int getRefreshCount() {
-        return refreshCount;
     }
 }

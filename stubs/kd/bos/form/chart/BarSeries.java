@@ -31,10 +31,6 @@ public class BarSeries {
         this.data = data;
     }
 
-    public String getBarWidth() {
-        return barWidth;
-    }
-
     public void setBarWidth(String barWidth) {
         this.barWidth = barWidth;
     }

@@ -21,10 +21,6 @@ public class FieldEdit extends Control {
         return fieldKey != null ? fieldKey : getKey();
     }
 
-    public void setFieldKey(String fieldKey) {
-        this.fieldKey = fieldKey;
-    }
-
     public LocaleString getCaption() {
         return caption;
     }

@@ -19,9 +19,8 @@ public class QFilter {
     private final String property;
     private final String cp;
     private final Object value;
-    // Set only on a join filter: the inner filter and its join kind.
+    // Set only on a join filter: the joined entry and the filter on it.
     private QFilter joinFilter;
-    private ORMHint.JoinHint joinHint;
     private String joinProperty;
     // What was attached by and/or, in order: ("and"|"or", filter). Evaluated left to right, so
     // the receiver so far is one group and each argument is one group.
@@ -33,25 +32,13 @@ public class QFilter {
         this.value = value;
     }
 
-    /**
-     * A join of the rows under rightProperty restricted by filter. A LEFT join keeps every header
-     * row, so it is always true; an INNER join needs one row under the joined entry that matches.
-     */
+    /** A LEFT join of the rows under rightProperty restricted by filter: it keeps every header row, so it is always true. */
     public static QFilter join(String leftProperty, String rightProperty, QFilter filter,
             ORMHint.JoinHint hint, boolean ignored) {
         QFilter f = new QFilter(leftProperty, "join", null);
         f.joinProperty = rightProperty;
         f.joinFilter = filter;
-        f.joinHint = hint;
         return f;
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
     }
 
     public Object getValue() {
@@ -74,10 +61,6 @@ public class QFilter {
 
     public QFilter and(String property, String cp, Object value) {
         return and(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
     }
 
     public QFilter[] toArray() {
@@ -113,11 +96,7 @@ public class QFilter {
 
     private boolean testOwn(DynamicObject row) {
         if ("join".equals(cp)) {
-            if (joinHint == ORMHint.JoinHint.LEFT || joinFilter == null) {
-                return true;
-            }
-            String entry = joinProperty.contains(".") ? joinProperty.substring(0, joinProperty.indexOf('.')) : joinProperty;
-            return joinFilter.test(row) && !valuesAt(row, entry + ".id").isEmpty();
+            return true;
         }
         List<Object> found = valuesAt(row, property);
         if (found.isEmpty()) {
@@ -312,7 +291,7 @@ public class QFilter {
     public String toString() {
         StringBuilder sb = new StringBuilder();
         if ("join".equals(cp)) {
-            sb.append(joinHint).append(" JOIN ").append(joinProperty).append(" ON (").append(joinFilter).append(')');
+            sb.append("LEFT JOIN ").append(joinProperty).append(" ON (").append(joinFilter).append(')');
         } else {
             sb.append(property).append(' ').append(cp).append(' ').append(value);
         }

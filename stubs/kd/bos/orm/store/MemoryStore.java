@@ -132,7 +132,7 @@ public final class MemoryStore {
     }
 
     /** Sorts rows in place by an order-by string such as "index asc, modifytime desc". */
-    public static void sort(List<DynamicObject> rows, String orderBy) {
+    private static void sort(List<DynamicObject> rows, String orderBy) {
         if (orderBy == null || orderBy.trim().isEmpty()) {
             return;
         }

@@ -1,18 +1,8 @@
 /* Stand-in of the host platform's ORM collection checks (null counts as empty), for running this module outside the host. */
 package kd.bos.orm.util;
 
-import java.util.Collection;
-
-public final class CollectionUtils {
+public final class CollectionUtils extends kd.bos.util.CollectionUtils {
 
     private CollectionUtils() {
-    }
-
-    public static boolean isEmpty(Collection<?> c) {
-        return c == null || c.isEmpty();
-    }
-
-    public static boolean isNotEmpty(Collection<?> c) {
-        return !isEmpty(c);
     }
 }

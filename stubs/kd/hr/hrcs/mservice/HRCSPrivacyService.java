@@ -11,14 +11,15 @@ import java.util.Map;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
+import kd.wtc.wtbs.business.util.WTCDynamicObjectUtils;
 import kd.wtc.wtp.common.util.RowValues;
 
 public class HRCSPrivacyService {
 
     /** Statements: id, name, content, page (form id, e.g. "wtss_mobilehomepage"), language (inte_language id; 0 = every language). */
-    public static final String STATEMENT = "hrcs_privacystatement";
+    private static final String STATEMENT = "hrcs_privacystatement";
     /** Signatures: statement (statement id), user (user id), signtime (Date). */
-    public static final String SIGNATURE = "hrcs_privacysign";
+    private static final String SIGNATURE = "hrcs_privacysign";
 
     /**
      * request {user, system, group: {page: {languageId...}}} → {responseCode "200", data: [{id, name,
@@ -27,7 +28,7 @@ public class HRCSPrivacyService {
      * language, or no user, give responseCode "500" with errMessage.
      */
     public Map<String, Object> getPrivacySigningList(Map<String, Object> request) {
-        long userId = request == null ? 0L : RowValues.toId(request.get("user"));
+        long userId = request == null ? 0L : WTCDynamicObjectUtils.toId(request.get("user"));
         if (userId == 0L) {
             return failure("user is required");
         }
@@ -83,8 +84,8 @@ public class HRCSPrivacyService {
             if (idObj == null) {
                 return failure(null);
             }
-            long statementId = RowValues.toId(idObj);
-            long userId = RowValues.toId(request.get("user"));
+            long statementId = WTCDynamicObjectUtils.toId(idObj);
+            long userId = WTCDynamicObjectUtils.toId(request.get("user"));
             if (userId == 0L) {
                 return failure("user is required");
             }
@@ -114,7 +115,7 @@ public class HRCSPrivacyService {
 
     private static boolean containsId(Collection<?> ids, long id) {
         for (Object value : ids) {
-            if (value != null && RowValues.toId(value) == id) {
+            if (value != null && WTCDynamicObjectUtils.toId(value) == id) {
                 return true;
             }
         }

@@ -13,16 +13,18 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
 import kd.sdk.wtc.wtp.business.attfile.AttMode;
+import kd.wtc.wtbs.business.web.evaluation.EvaluationServiceHelper;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.common.util.RowValues;
 
 public class SignCardService {
 
     /** Punches: attfile (file boid), signtime (Date), signaddress, presetbiz1, presetbiz2 (texts). */
-    public static final String PUNCH = "wtpm_signcard";
+    private static final String PUNCH = "wtpm_signcard";
     /** Schedule rows (see ScheduleService): attfile, scheduledate, isoff, shift, attmode ("1" multi-punch when empty). */
-    public static final String SCHEDULE = "wts_schedule";
+    private static final String SCHEDULE = "wts_schedule";
     /** Shifts: name, entryentity rows with starttime and endtime ("HH:mm" or "HH:mm:ss"; an end not after its start is on the next day). */
-    public static final String SHIFT = "wts_shift";
+    private static final String SHIFT = "wts_shift";
 
     private static final String TIME = "yyyy-MM-dd HH:mm:ss";
     private static final long HOUR = 3600000L;
@@ -51,7 +53,8 @@ public class SignCardService {
             punches.sort(Comparator.comparing((DynamicObject punch) -> RowValues.date(punch, "signtime")));
             Map<Date, Map<String, Object>> days = new LinkedHashMap<>();
             Date last = RowValues.day(range.get("enddate"));
-            for (Date day = RowValues.day(range.get("startdate")); !day.after(last); day = RowValues.day(RowValues.addDays(day, 1))) {
+            for (Date day = RowValues.day(range.get("startdate")); !day.after(last);
+                    day = RowValues.day(WTCDateUtils.getCustomDate(day, 1))) {
                 Map<String, Object> info = dayInfo(day, findSchedule(schedules, day), punches);
                 if (info != null) {
                     days.put(day, info);
@@ -82,7 +85,7 @@ public class SignCardService {
         }
         List<DynamicObject> periodRows = new ArrayList<>();
         List<Date[]> periods = periods(day, shift, periodRows);
-        Date nextDay = RowValues.day(RowValues.addDays(day, 1));
+        Date nextDay = RowValues.day(WTCDateUtils.getCustomDate(day, 1));
         Date windowEnd = nextDay;
         if (!periods.isEmpty()) {
             Date lastEnd = new Date(periods.get(periods.size() - 1)[1].getTime() + 4 * HOUR);
@@ -134,46 +137,17 @@ public class SignCardService {
     }
 
     /**
-     * The shift's periods on that day, each end after its start and each start after the previous end;
-     * the entry row of each period is added to rows.
+     * The shift's periods on that day (see EvaluationServiceHelper.periodSeconds), each end after its
+     * start and each start after the previous end; the entry row of each period is added to rows.
      */
     private static List<Date[]> periods(Date day, DynamicObject shift, List<DynamicObject> rows) {
         List<Date[]> periods = new ArrayList<>();
-        if (shift == null) {
-            return periods;
-        }
-        Date previousEnd = null;
-        for (DynamicObject row : shift.getDynamicObjectCollection("entryentity")) {
-            Date start = atTime(day, RowValues.text(row, "starttime"));
-            Date end = atTime(day, RowValues.text(row, "endtime"));
-            if (start == null || end == null) {
-                continue;
+        if (shift != null) {
+            for (int[] p : EvaluationServiceHelper.periodSeconds(shift, rows)) {
+                periods.add(new Date[]{new Date(day.getTime() + p[0] * 1000L), new Date(day.getTime() + p[1] * 1000L)});
             }
-            while (previousEnd != null && start.before(previousEnd)) {
-                start = RowValues.addDays(start, 1);
-            }
-            while (!end.after(start)) {
-                end = RowValues.addDays(end, 1);
-            }
-            periods.add(new Date[]{start, end});
-            rows.add(row);
-            previousEnd = end;
         }
         return periods;
-    }
-
-    private static Date atTime(Date day, String time) {
-        String[] parts = time.trim().split(":");
-        if (parts.length < 2) {
-            return null;
-        }
-        try {
-            long millis = Long.parseLong(parts[0]) * HOUR + Long.parseLong(parts[1]) * 60000L
-                    + (parts.length > 2 ? Long.parseLong(parts[2]) * 1000L : 0L);
-            return new Date(day.getTime() + millis);
-        } catch (NumberFormatException e) {
-            return null;
-        }
     }
 
     private static List<Map<String, Object>> signList(Date day, Date windowEnd, List<Date[]> periods,

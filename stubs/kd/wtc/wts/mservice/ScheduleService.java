@@ -23,7 +23,7 @@ public class ScheduleService {
      * (Date), dateattributecode ("DS-0001" work day, "DS-0002" off day, "DS-0003" holiday),
      * holidayname (text, optional), isoff (boolean), shift (wts_shift id, optional), attmode (optional).
      */
-    public static final String ENTITY = "wts_schedule";
+    private static final String ENTITY = "wts_schedule";
 
     public Map<String, Map<String, Object>> queryScheduleInfoByAttFileBoId(Long attFileBoId, String yearMonth, Set<Long> abnormalConfig) {
         return dayStates(new QFilter[]{new QFilter("attfile", "=", attFileBoId)}, yearMonth, abnormalConfig);

@@ -15,7 +15,7 @@ import kd.wtc.wtp.common.util.RowValues;
 public class SwsBillService {
 
     /** Swap-shift bills: attfile (file boid), billstatus, entryentity rows with swdate (Date). */
-    public static final String ENTITY = "wts_swshiftbill";
+    private static final String ENTITY = "wts_swshiftbill";
 
     /**
      * File boid → the bills of that file that pass the extra filter and have a swap date within

@@ -15,18 +15,17 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
+import kd.wtc.wtbs.business.util.attfilef7.AttFileF7Utils;
 import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtp.common.util.RowValues;
 
 public class AttRecordService {
 
     /** Daily record rows: attfile (file boid), recorddate (Date), attitem (item id), value (number). */
-    public static final String DAY_RECORD = "wtte_dayrecord";
+    private static final String DAY_RECORD = "wtte_dayrecord";
     /** Period record rows: attfile (file boid), attperson (person id), perattperiod (period id text, e.g. "P1"),
      *  periodentry (person-period entry id), attitem (item id), value (number). */
-    public static final String PERIOD_RECORD = "wtte_periodrecord";
-    /** Attendance-file versions: id (version id), boid. */
-    public static final String ATT_FILE = "wtp_attfilebase";
+    private static final String PERIOD_RECORD = "wtte_periodrecord";
 
     /** File boid → (item id → sum of the values recorded on queryDate's day). Files without rows are absent. */
     public Map<Long, Map<Long, Double>> getDailyAttItemDataByDate(List<Long> attItemIds, Date queryDate, List<Long> attFileBoIds) {
@@ -55,11 +54,7 @@ public class AttRecordService {
         if (isEmpty(periodEntryIds) || isEmpty(attItemIds) || isEmpty(attFileVersionIds)) {
             return result;
         }
-        List<Long> boIds = new ArrayList<>();
-        for (DynamicObject file : MemoryStore.query(ATT_FILE,
-                new QFilter[]{new QFilter("id", "in", new ArrayList<>(attFileVersionIds))}, null)) {
-            boIds.add(RowValues.idOf(file, "boid"));
-        }
+        List<Long> boIds = AttFileF7Utils.batchQueryAttFileBoidByVid(attFileVersionIds);
         if (boIds.isEmpty()) {
             return result;
         }

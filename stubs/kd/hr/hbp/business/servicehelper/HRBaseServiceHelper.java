@@ -7,7 +7,6 @@ import java.util.List;
 
 import kd.bos.algo.DataSet;
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
 
@@ -21,10 +20,6 @@ public class HRBaseServiceHelper {
 
     public HRBaseServiceHelper(String entityName) {
         this.entityName = entityName;
-    }
-
-    public String getEntityName() {
-        return entityName;
     }
 
     public DynamicObject generateEmptyDynamicObject() {
@@ -84,28 +79,6 @@ public class HRBaseServiceHelper {
 
     public DynamicObject[] query(String selectFields, QFilter[] filters, String orderBy) {
         return MemoryStore.query(entityName, filters, orderBy).toArray(new DynamicObject[0]);
-    }
-
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters) {
-        return query(selectFields, filters, null);
-    }
-
-    public DynamicObject[] queryOriginalArray(String selectFields, QFilter[] filters, String orderBy) {
-        return query(selectFields, filters, orderBy);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters) {
-        return queryOriginalCollection(selectFields, filters, null);
-    }
-
-    public DynamicObjectCollection queryOriginalCollection(String selectFields, QFilter[] filters, String orderBy) {
-        DynamicObjectCollection coll = new DynamicObjectCollection(MemoryStore.type(entityName));
-        coll.addAll(MemoryStore.query(entityName, filters, orderBy));
-        return coll;
-    }
-
-    public DynamicObject queryOriginalOne(String selectFields, QFilter[] filters) {
-        return first(MemoryStore.query(entityName, filters, null));
     }
 
     /** The matching rows as a data set (null filters in the array are skipped). */

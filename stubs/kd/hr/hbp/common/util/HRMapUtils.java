@@ -3,9 +3,9 @@ package kd.hr.hbp.common.util;
 
 import java.util.Map;
 
-public final class HRMapUtils {
+public class HRMapUtils {
 
-    private HRMapUtils() {
+    protected HRMapUtils() {
     }
 
     public static boolean isEmpty(Map<?, ?> m) {

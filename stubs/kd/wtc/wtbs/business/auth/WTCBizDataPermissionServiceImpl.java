@@ -13,7 +13,7 @@ import kd.wtc.wtbs.common.util.third.tuple.Pair;
 public class WTCBizDataPermissionServiceImpl {
 
     /** Permission item used when none is given: view. */
-    public static final String VIEW_PERM_ITEM = "47150e89000000ac";
+    private static final String VIEW_PERM_ITEM = "47150e89000000ac";
 
     private static final WTCBizDataPermissionServiceImpl INSTANCE = new WTCBizDataPermissionServiceImpl();
 
@@ -31,10 +31,6 @@ public class WTCBizDataPermissionServiceImpl {
      * holds 0 for an all-org grant, and is empty without grants.
      */
     public Pair<Boolean, List<Long>> getAllPermOrg(String appId, String entityNumber, String permItemId) {
-        return grantedOrgs(appId, entityNumber, permItemId);
-    }
-
-    static Pair<Boolean, List<Long>> grantedOrgs(String appId, String entityNumber, String permItemId) {
         boolean all = false;
         List<Long> orgs = new ArrayList<>();
         for (DynamicObject grant : PermGrants.grants(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId)) {

@@ -21,7 +21,7 @@ import kd.wtc.wtbs.common.model.attfile.AttFileQueryParam;
 public class BillCommonService {
 
     /** View permission item. */
-    public static final String VIEW_PERM_ITEM = "47150e89000000ac";
+    private static final String VIEW_PERM_ITEM = "47150e89000000ac";
 
     private static final BillCommonService INSTANCE = new BillCommonService();
 

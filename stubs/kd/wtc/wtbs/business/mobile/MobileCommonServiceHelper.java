@@ -21,9 +21,9 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  */
 public class MobileCommonServiceHelper {
 
-    public static final String PERSON_ENTITY = "hrpi_person";
-    public static final String EMPLOYEE_ENTITY = "hrpi_employee";
-    public static final String EX_RECORD_ENTITY = "wtte_exrecord";
+    private static final String PERSON_ENTITY = "hrpi_person";
+    private static final String EMPLOYEE_ENTITY = "hrpi_employee";
+    private static final String EX_RECORD_ENTITY = "wtte_exrecord";
 
     private static final MobileCommonServiceHelper INSTANCE = new MobileCommonServiceHelper();
 

@@ -19,7 +19,7 @@ import kd.bos.orm.store.MemoryStore;
  */
 public final class MobileSchemeServiceHelper {
 
-    public static final String SCHEME_ENTITY = "wtp_mobilescheme";
+    private static final String SCHEME_ENTITY = "wtp_mobilescheme";
 
     private static final String FILE_PREFIX = "attfilebase.wtp_attfilebase.";
     private static final String MANAGE_SCOPE_KEY = "managingscope.hrpi_cmpemp.managingscope.id";

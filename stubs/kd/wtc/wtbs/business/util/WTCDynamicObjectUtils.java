@@ -10,21 +10,14 @@ public final class WTCDynamicObjectUtils {
 
     /** The id held by a base-data/reference field (a referenced object or a raw id); 0 when unset. */
     public static long getBaseDataId(DynamicObject dy, String field) {
-        if (dy == null || field == null) {
-            return 0L;
-        }
-        Object value = dy.get(field);
-        if (value == null) {
-            return 0L;
-        }
-        if (value instanceof DynamicObject) {
-            Object pk = ((DynamicObject) value).getPkValue();
-            return toLong(pk);
-        }
-        return toLong(value);
+        return dy == null || field == null ? 0L : toId(dy.get(field));
     }
 
-    private static long toLong(Object value) {
+    /** The id of a referenced object, or a raw id (a number or numeric text); 0 otherwise. */
+    public static long toId(Object value) {
+        if (value instanceof DynamicObject) {
+            return toId(((DynamicObject) value).getPkValue());
+        }
         if (value instanceof Number) {
             return ((Number) value).longValue();
         }

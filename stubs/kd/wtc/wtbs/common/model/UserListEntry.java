@@ -24,10 +24,6 @@ public class UserListEntry implements Serializable {
         return boid;
     }
 
-    public void setBoid(String boid) {
-        this.boid = boid;
-    }
-
     public String getPersonName() {
         return personName;
     }
@@ -38,9 +34,5 @@ public class UserListEntry implements Serializable {
 
     public String getPersonId() {
         return personId;
-    }
-
-    public void setPersonId(String personId) {
-        this.personId = personId;
     }
 }

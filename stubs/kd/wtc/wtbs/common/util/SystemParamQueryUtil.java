@@ -12,7 +12,7 @@ import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
 public final class SystemParamQueryUtil {
 
     /** Rows: billtype (the enum name, e.g. "ABS"), unit ("year"/"month"/"day"), range (a whole number). */
-    public static final String BILL_PARAM_ENTITY = "wtbs_billsysparam";
+    private static final String BILL_PARAM_ENTITY = "wtbs_billsysparam";
 
     private SystemParamQueryUtil() {
     }

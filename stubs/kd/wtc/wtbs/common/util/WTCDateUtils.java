@@ -32,6 +32,12 @@ public final class WTCDateUtils {
         return getZeroDate(date);
     }
 
+    /** True when the whole days [from, to] meet the days [start, end]; a null bound is open. */
+    public static boolean daysOverlap(Date from, Date to, Date start, Date end) {
+        return (end == null || from == null || !getZeroDate(from).after(getZeroDate(end)))
+                && (start == null || to == null || !getZeroDate(to).before(getZeroDate(start)));
+    }
+
     /** Formats with the pattern; a null date gives null. */
     public static String date2Str(Date date, String pattern) {
         if (date == null || pattern == null) {

@@ -8,7 +8,7 @@ import java.util.TimeZone;
 public final class WTCInteDateUtil {
 
     /** The user's date pattern. */
-    public static final String USER_DATE_PATTERN = "yyyy-MM-dd";
+    private static final String USER_DATE_PATTERN = "yyyy-MM-dd";
 
     private WTCInteDateUtil() {
     }

@@ -1,14 +1,10 @@
 /* Small working replacement of the neighbour attendance module's null-safe map check, for running this module outside the host. */
 package kd.wtc.wtbs.common.util;
 
-import java.util.Map;
+import kd.hr.hbp.common.util.HRMapUtils;
 
-public final class WTCMaps {
+public final class WTCMaps extends HRMapUtils {
 
     private WTCMaps() {
-    }
-
-    public static boolean isEmpty(Map<?, ?> map) {
-        return map == null || map.isEmpty();
     }
 }

@@ -12,7 +12,7 @@ import kd.bos.orm.store.MemoryStore;
 public class AttStateInfoService {
 
     /** Store entity: one row per attendance file, fields attfile (file boid) and accountto (Date). */
-    public static final String ENTITY = "wtp_attstateinfo";
+    private static final String ENTITY = "wtp_attstateinfo";
 
     private static final AttStateInfoService INSTANCE = new AttStateInfoService();
 

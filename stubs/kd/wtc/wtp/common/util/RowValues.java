@@ -2,8 +2,6 @@
 package kd.wtc.wtp.common.util;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
-import java.util.Calendar;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,23 +16,6 @@ public final class RowValues {
     /** Id held by a reference or raw-id field; 0 when unset. */
     public static long idOf(DynamicObject row, String field) {
         return WTCDynamicObjectUtils.getBaseDataId(row, field);
-    }
-
-    public static long toId(Object value) {
-        if (value instanceof DynamicObject) {
-            return ((DynamicObject) value).getLong("id");
-        }
-        if (value instanceof Number) {
-            return ((Number) value).longValue();
-        }
-        if (value instanceof String && !((String) value).trim().isEmpty()) {
-            try {
-                return Long.parseLong(((String) value).trim());
-            } catch (NumberFormatException e) {
-                return 0L;
-            }
-        }
-        return 0L;
     }
 
     /** Numeric field as BigDecimal; 0 when unset. */
@@ -67,24 +48,14 @@ public final class RowValues {
         return WTCDateUtils.getZeroDate(date);
     }
 
-    public static Date addDays(Date date, int days) {
-        Calendar cal = Calendar.getInstance();
-        cal.setTime(date);
-        cal.add(Calendar.DAY_OF_MONTH, days);
-        return cal.getTime();
-    }
-
     /** True when the day of date lies in [start, end] by day; a null bound is open. */
     public static boolean inDays(Date date, Date start, Date end) {
-        if (date == null) {
-            return false;
-        }
-        Date d = day(date);
-        return (start == null || !d.before(day(start))) && (end == null || !d.after(day(end)));
+        return date != null && WTCDateUtils.daysOverlap(date, date, start, end);
     }
 
+    /** The date formatted with the pattern; "" for no date. */
     public static String format(Date date, String pattern) {
-        return date == null ? "" : new SimpleDateFormat(pattern).format(date);
+        return date == null ? "" : WTCDateUtils.date2Str(date, pattern);
     }
 
     /** Plain text of a number without trailing zeros ("1.50" gives "1.5", "10" stays "10"). */

@@ -32,15 +32,7 @@ public class AttFileVersion implements Serializable {
         return boId;
     }
 
-    public void setBoId(Long boId) {
-        this.boId = boId;
-    }
-
     public Long getAttPerson() {
         return attPerson;
-    }
-
-    public void setAttPerson(Long attPerson) {
-        this.attPerson = attPerson;
     }
 }

@@ -18,11 +18,11 @@ import kd.wtc.wtbs.common.util.Tuple;
  */
 public class BatchBillUnifyService {
 
-    public static final String PARAM_ENTITY = "wtbs_sysparam";
-    public static final String SHOW_IN_LIST = "batchva.showinlist";
-    public static final String SHOW_BILL_STATUS = "batchva.billstatus";
+    private static final String PARAM_ENTITY = "wtbs_sysparam";
+    private static final String SHOW_IN_LIST = "batchva.showinlist";
+    private static final String SHOW_BILL_STATUS = "batchva.billstatus";
     /** applytyperadio code of a batch application. */
-    public static final String BATCH_APPLY_TYPE = "2";
+    private static final String BATCH_APPLY_TYPE = "2";
 
     private static final BatchBillUnifyService INSTANCE = new BatchBillUnifyService();
 

@@ -6,7 +6,7 @@ import kd.bos.orm.query.QFilter;
 public final class WTCHisServiceHelper {
 
     /** datastatus code of a valid (effective) version. */
-    public static final String DATA_STATUS_VALID = "1";
+    private static final String DATA_STATUS_VALID = "1";
 
     private WTCHisServiceHelper() {
     }

@@ -25,7 +25,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  */
 public class PerAttPeriodQueryServiceImpl {
 
-    public static final String ENTITY = "wtp_perattperiod";
+    private static final String ENTITY = "wtp_perattperiod";
 
     private static final PerAttPeriodQueryServiceImpl INSTANCE = new PerAttPeriodQueryServiceImpl();
 
@@ -38,8 +38,7 @@ public class PerAttPeriodQueryServiceImpl {
      * startdate; each row reads "periodentry.id" (its own id unless it holds period entries).
      */
     public List<DynamicObject> queryPerAttPeriodDy(PerAttPeriodQueryParam param) {
-        List<DynamicObject> rows = queryRows(param == null ? null : param.getAttFileBoIdSet(),
-                param == null ? null : param.getAttPersonIdSet(), param == null ? null : param.getExtendQFilter());
+        List<DynamicObject> rows = queryRows(param);
         for (DynamicObject row : rows) {
             if (row.get("periodentry.id") == null) {
                 DynamicObject entry = new DynamicObject(ENTITY + "_periodentry");
@@ -53,8 +52,7 @@ public class PerAttPeriodQueryServiceImpl {
     /** The periods of the files/persons of the param, ordered by begin date; a fresh mutable list. */
     public List<PerAttPeriod> queryPerAttPeriodEntity(PerAttPeriodQueryParam param) {
         List<PerAttPeriod> result = new ArrayList<>();
-        for (DynamicObject row : queryRows(param == null ? null : param.getAttFileBoIdSet(),
-                param == null ? null : param.getAttPersonIdSet(), param == null ? null : param.getExtendQFilter())) {
+        for (DynamicObject row : queryRows(param)) {
             PerAttPeriod period = new PerAttPeriod();
             fill(period, row);
             result.add(period);
@@ -79,10 +77,7 @@ public class PerAttPeriodQueryServiceImpl {
             boids.add(file.getLong("boid"));
         }
         for (DynamicObject row : queryRows(boids, null, extendFilter)) {
-            Date begin = WTCDateUtils.getZeroDate(row.getDate("startdate"));
-            Date end = WTCDateUtils.getZeroDate(row.getDate("enddate"));
-            if ((endDate != null && begin != null && begin.after(WTCDateUtils.getZeroDate(endDate)))
-                    || (startDate != null && end != null && end.before(WTCDateUtils.getZeroDate(startDate)))) {
+            if (!WTCDateUtils.daysOverlap(row.getDate("startdate"), row.getDate("enddate"), startDate, endDate)) {
                 continue;
             }
             PerAttPeriodReport report = new PerAttPeriodReport();
@@ -90,6 +85,11 @@ public class PerAttPeriodQueryServiceImpl {
             result.add(report);
         }
         return result;
+    }
+
+    private static List<DynamicObject> queryRows(PerAttPeriodQueryParam param) {
+        return param == null ? queryRows(null, null, null)
+                : queryRows(param.getAttFileBoIdSet(), param.getAttPersonIdSet(), param.getExtendQFilter());
     }
 
     private static List<DynamicObject> queryRows(Set<Long> fileBoIds, Set<Long> personIds, QFilter extendFilter) {

@@ -6,7 +6,6 @@ import java.util.Date;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtbs.common.model.evaluation.DutyShiftResponse;
@@ -21,8 +20,8 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  */
 public final class EvaluationServiceHelper {
 
-    public static final String SCHEDULE_ENTITY = "wts_schedule";
-    public static final String SHIFT_ENTITY = "wts_shift";
+    private static final String SCHEDULE_ENTITY = "wts_schedule";
+    private static final String SHIFT_ENTITY = "wts_shift";
 
     private EvaluationServiceHelper() {
     }
@@ -55,13 +54,23 @@ public final class EvaluationServiceHelper {
         Shift shift = new Shift();
         shift.setId(row.getLong("id"));
         shift.setName(row.getString("name"));
-        DynamicObjectCollection periods = row.getDynamicObjectCollection("entryentity");
-        Integer start = null;
-        Integer end = null;
+        List<int[]> periods = periodSeconds(row, new ArrayList<>());
+        shift.setLastShiftStartDate(periods.isEmpty() ? null : periods.get(0)[0]);
+        shift.setLastShiftEndDate(periods.isEmpty() ? null : periods.get(periods.size() - 1)[1]);
+        return shift;
+    }
+
+    /**
+     * The periods of a wts_shift row, {start, end} in seconds from the day's midnight: a start
+     * before the previous end and an end not after its start move on by whole days (86400). Rows
+     * without a readable start and end are skipped; the entry row of each period is added to rows.
+     */
+    public static List<int[]> periodSeconds(DynamicObject shift, List<DynamicObject> rows) {
+        List<int[]> periods = new ArrayList<>();
         Integer previousEnd = null;
-        for (DynamicObject period : periods) {
-            Integer s = seconds(period.getString("starttime"));
-            Integer e = seconds(period.getString("endtime"));
+        for (DynamicObject row : shift.getDynamicObjectCollection("entryentity")) {
+            Integer s = seconds(row.getString("starttime"));
+            Integer e = seconds(row.getString("endtime"));
             if (s == null || e == null) {
                 continue;
             }
@@ -71,15 +80,11 @@ public final class EvaluationServiceHelper {
             while (e <= s) {
                 e += 86400;
             }
-            if (start == null) {
-                start = s;
-            }
-            end = e;
+            periods.add(new int[]{s, e});
+            rows.add(row);
             previousEnd = e;
         }
-        shift.setLastShiftStartDate(start);
-        shift.setLastShiftEndDate(end);
-        return shift;
+        return periods;
     }
 
     private static Integer seconds(String time) {

@@ -3,11 +3,9 @@ package kd.wtc.wtbs.business.web.file;
 
 import java.util.LinkedHashMap;
 import java.util.ArrayList;
-import java.util.Collection;
 import java.util.Comparator;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
@@ -31,11 +29,11 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  */
 public class AttFileQueryServiceImpl {
 
-    public static final String ENTITY = "wtp_attfilebase";
-    public static final String PERSON_ENTITY = "hrpi_person";
+    private static final String ENTITY = "wtp_attfilebase";
+    private static final String PERSON_ENTITY = "hrpi_person";
     /** Permission checked when authCheck is on: view of wtp_attfilebase in app wtam, on the file's org. */
-    public static final String AUTH_APP = "wtam";
-    public static final String VIEW_PERM_ITEM = "47150e89000000ac";
+    private static final String AUTH_APP = "wtam";
+    private static final String VIEW_PERM_ITEM = "47150e89000000ac";
 
     private static final AttFileQueryServiceImpl INSTANCE = new AttFileQueryServiceImpl();
 
@@ -95,17 +93,17 @@ public class AttFileQueryServiceImpl {
         if (p.getAttPersonId() != null && p.getAttPersonId() != attPerson) {
             return false;
         }
-        if (p.getPersonSetIds() != null && !containsId(p.getPersonSetIds(), attPerson)) {
+        if (p.getPersonSetIds() != null && !p.getPersonSetIds().contains(attPerson)) {
             return false;
         }
-        if (p.getEmpPersonSetIds() != null && !containsId(p.getEmpPersonSetIds(), row.getLong("employee.id"))) {
+        if (p.getEmpPersonSetIds() != null && !p.getEmpPersonSetIds().contains(row.getLong("employee.id"))) {
             return false;
         }
         long affiliate = row.getLong("affiliateadminorg.id");
         if (p.getAffiliateAdminOrgId() != null && p.getAffiliateAdminOrgId() != affiliate) {
             return false;
         }
-        if (p.getAffiliateAdminOrgSetIds() != null && !containsId(p.getAffiliateAdminOrgSetIds(), affiliate)) {
+        if (p.getAffiliateAdminOrgSetIds() != null && !p.getAffiliateAdminOrgSetIds().contains(affiliate)) {
             return false;
         }
         String attendStatus = row.getString("atttag.attendstatus");
@@ -116,38 +114,16 @@ public class AttFileQueryServiceImpl {
         if (Boolean.TRUE.equals(p.getBeCurrent()) && !isCurrent(row)) {
             return false;
         }
-        Date queryDate = p.getQueryDate();
-        if (queryDate != null && !(overlaps(row, "startdate", "enddate", queryDate, queryDate)
-                && overlaps(row, "bsed", "bsled", queryDate, queryDate))) {
-            return false;
-        }
-        if ((p.getStartDate() != null || p.getEndDate() != null)
-                && !(overlaps(row, "startdate", "enddate", p.getStartDate(), p.getEndDate())
-                && overlaps(row, "bsed", "bsled", p.getStartDate(), p.getEndDate()))) {
+        if (!overlaps(row, p.getQueryDate(), p.getQueryDate()) || !overlaps(row, p.getStartDate(), p.getEndDate())) {
             return false;
         }
         return p.getqFilter() == null || p.getqFilter().test(row);
     }
 
-    /** True when the whole days [row.from, row.to] meet [start, end]; unset bounds are open. */
-    private static boolean overlaps(DynamicObject row, String fromField, String toField, Date start, Date end) {
-        Date from = WTCDateUtils.getZeroDate(row.getDate(fromField));
-        Date to = WTCDateUtils.getZeroDate(row.getDate(toField));
-        if (end != null && from != null && from.after(WTCDateUtils.getZeroDate(end))) {
-            return false;
-        }
-        return start == null || to == null || !to.before(WTCDateUtils.getZeroDate(start));
-    }
-
-    private static boolean containsId(Collection<Long> ids, long id) {
-        Iterator<Long> it = ids.iterator();
-        while (it.hasNext()) {
-            Long v = it.next();
-            if (v != null && v == id) {
-                return true;
-            }
-        }
-        return false;
+    /** True when both the file's and the version's validity meet the days [start, end]; unset bounds are open. */
+    private static boolean overlaps(DynamicObject row, Date start, Date end) {
+        return WTCDateUtils.daysOverlap(row.getDate("startdate"), row.getDate("enddate"), start, end)
+                && WTCDateUtils.daysOverlap(row.getDate("bsed"), row.getDate("bsled"), start, end);
     }
 
     /** One file row per boid, in the given order: its current version (unset counts as current), else the first. */

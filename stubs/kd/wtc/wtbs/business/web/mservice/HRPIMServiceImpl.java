@@ -21,9 +21,9 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
  */
 public class HRPIMServiceImpl {
 
-    public static final String PERSON_ENTITY = "hrpi_person";
-    public static final String CHARGE_ENTITY = "hrpi_chargeperson";
-    public static final String SERVICE_LENGTH_ENTITY = "hrpi_perserlen";
+    private static final String PERSON_ENTITY = "hrpi_person";
+    private static final String CHARGE_ENTITY = "hrpi_chargeperson";
+    private static final String SERVICE_LENGTH_ENTITY = "hrpi_perserlen";
 
     private static final HRPIMServiceImpl INSTANCE = new HRPIMServiceImpl();
 
@@ -39,7 +39,7 @@ public class HRPIMServiceImpl {
         }
         for (DynamicObject row : MemoryStore.query(SERVICE_LENGTH_ENTITY,
                 new QFilter[]{new QFilter("person", "in", new ArrayList<>(personIds))}, "id asc")) {
-            if (!overlaps(row.getDate("startdate"), row.getDate("enddate"), start, end)) {
+            if (!WTCDateUtils.daysOverlap(row.getDate("startdate"), row.getDate("enddate"), start, end)) {
                 continue;
             }
             Map<String, Object> map = new HashMap<>(4);
@@ -82,7 +82,7 @@ public class HRPIMServiceImpl {
                 new QFilter[]{new QFilter("person", "in", new ArrayList<>(personIds))}, "id asc")) {
             Date effdt = row.getDate("effdt");
             Date leffdt = row.getDate("leffdt");
-            if (date != null && !overlaps(effdt, leffdt, date, date)) {
+            if (!WTCDateUtils.daysOverlap(effdt, leffdt, date, date)) {
                 continue;
             }
             Map<String, Object> map = new HashMap<>(8);
@@ -93,13 +93,5 @@ public class HRPIMServiceImpl {
             result.computeIfAbsent(row.getLong("person.id"), k -> new ArrayList<>()).add(map);
         }
         return result;
-    }
-
-    /** Whole-day overlap of [from, to] and [start, end]; unset bounds are open. */
-    private static boolean overlaps(Date from, Date to, Date start, Date end) {
-        if (end != null && from != null && WTCDateUtils.getZeroDate(from).after(WTCDateUtils.getZeroDate(end))) {
-            return false;
-        }
-        return start == null || to == null || !WTCDateUtils.getZeroDate(to).before(WTCDateUtils.getZeroDate(start));
     }
 }

@@ -29,8 +29,4 @@ public class BillSystemParamRange implements Serializable {
     public Integer getRange() {
         return range;
     }
-
-    public void setRange(Integer range) {
-        this.range = range;
-    }
 }

@@ -22,15 +22,7 @@ public class AbnormalDealModel implements Serializable {
         return methodId;
     }
 
-    public void setMethodId(String methodId) {
-        this.methodId = methodId;
-    }
-
     public String getAbnormalDate() {
         return abnormalDate;
-    }
-
-    public void setAbnormalDate(String abnormalDate) {
-        this.abnormalDate = abnormalDate;
     }
 }

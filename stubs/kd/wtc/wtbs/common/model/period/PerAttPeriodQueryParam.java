@@ -28,10 +28,6 @@ public class PerAttPeriodQueryParam {
         this.attPersonIdSet = attPersonIdSet;
     }
 
-    public String getProperties() {
-        return properties;
-    }
-
     public void setProperties(String properties) {
         this.properties = properties;
     }

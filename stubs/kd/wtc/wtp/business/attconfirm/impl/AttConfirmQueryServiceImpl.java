@@ -10,6 +10,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.common.enums.attconfirm.AttConRecordStatusEnum;
 import kd.wtc.wtp.common.enums.attconfirm.AttConRecordTypeEnum;
 import kd.wtc.wtp.common.enums.attconfirm.AttConfirmDataStatusEnum;
@@ -60,13 +61,11 @@ public class AttConfirmQueryServiceImpl {
         List<DynamicObject> rows = MemoryStore.query(ENTITY, filters.toArray(new QFilter[0]), null);
         List<AttConfirmRecordModel> models = new ArrayList<>();
         for (DynamicObject row : rows) {
-            // Records overlapping [startDate, endDate] by day.
+            // Records overlapping [startDate, endDate] by day; a record without the date compared is left out.
             Date start = RowValues.date(row, "startdate");
             Date end = RowValues.date(row, "enddate");
-            if (param.getEndDate() != null && (start == null || RowValues.day(start).after(RowValues.day(param.getEndDate())))) {
-                continue;
-            }
-            if (param.getStartDate() != null && (end == null || RowValues.day(end).before(RowValues.day(param.getStartDate())))) {
+            if ((param.getEndDate() != null && start == null) || (param.getStartDate() != null && end == null)
+                    || !WTCDateUtils.daysOverlap(start, end, param.getStartDate(), param.getEndDate())) {
                 continue;
             }
             models.add(toModel(row));

@@ -15,6 +15,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.orm.store.MemoryStore;
+import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtp.common.model.personhome.QuotaIndexQueryDto;
 import kd.wtc.wtp.common.model.teamhome.TeamQuotaIndexQueryDto;
 import kd.wtc.wtp.common.util.RowValues;
@@ -25,7 +26,7 @@ public final class QTLineDetailOuterService {
      * Store entity of quota lines: attperson (person id), attfile (file boid), attitem (item id),
      * startdate/enddate (validity, open when unset) and value (the quota amount).
      */
-    public static final String ENTITY = "wtp_qtlinedetail";
+    private static final String ENTITY = "wtp_qtlinedetail";
 
     private QTLineDetailOuterService() {
     }
@@ -93,11 +94,7 @@ public final class QTLineDetailOuterService {
         }
         QFilter items = new QFilter("attitem", "in", new ArrayList<>(itemIds));
         for (DynamicObject line : MemoryStore.query(ENTITY, new QFilter[]{owner, items}, null)) {
-            Date lineStart = RowValues.date(line, "startdate");
-            Date lineEnd = RowValues.date(line, "enddate");
-            boolean startsInTime = end == null || lineStart == null || !RowValues.day(lineStart).after(RowValues.day(end));
-            boolean endsInTime = start == null || lineEnd == null || !RowValues.day(lineEnd).before(RowValues.day(start));
-            if (startsInTime && endsInTime) {
+            if (WTCDateUtils.daysOverlap(RowValues.date(line, "startdate"), RowValues.date(line, "enddate"), start, end)) {
                 lines.add(line);
             }
         }

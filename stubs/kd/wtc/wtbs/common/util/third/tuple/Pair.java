@@ -16,14 +16,6 @@ public class Pair<L, R> implements Serializable {
         this.right = right;
     }
 
-    public static <L, R> Pair<L, R> of(L left, R right) {
-        return new Pair<>(left, right);
-    }
-
-    public L getLeft() {
-        return left;
-    }
-
     public R getRight() {
         return right;
     }
