@@ -60,6 +60,17 @@ public interface IAttStatisticsService {
      */
     AttDataSourceModel getAttStatisticsPersonDetailData(AttStatisticQueryParam queryParam, int loadType);
 
+    /**
+     * 获取考勤统计数据源配置
+     *
+     * @param userId 用户 id
+     * @param ruleId 规则 id
+     * @param staTypeEnum 团队考勤统计类型
+     * @param staCombinationConfProEnum 团队考勤统计配置维度
+     * @param loadConfig 是否加载配置
+     * @param staCombinationTerminal 团队考勤统计联合端
+     * @return 结果
+     */
     AttDataSourceModelConfigData queryAttDataSourceModel(long userId, long ruleId, StaTypeEnum staTypeEnum,
             StaCombinationConfProEnum staCombinationConfProEnum, boolean loadConfig, StaCombinationTerminal staCombinationTerminal);
 
