@@ -1,51 +1,13 @@
-/* Small working replacement of the neighbour attendance module's key/value tuple, for running this module outside the host. */
+/* Small working replacement of the neighbour attendance module's key/value tuple (the host's pair under the module's name), for running this module outside the host. */
 package kd.wtc.wtbs.common.util;
 
-import java.io.Serializable;
-import java.util.Objects;
+import kd.bos.util.Pair;
 
-public class Tuple<K, V> implements Serializable {
+public class Tuple<K, V> extends Pair<K, V> {
 
     private static final long serialVersionUID = 1L;
 
-    private K key;
-    private V value;
-
-    public Tuple() {
-    }
-
     public Tuple(K key, V value) {
-        this.key = key;
-        this.value = value;
-    }
-
-    public K getKey() {
-        return key;
-    }
-
-    public V getValue() {
-        return value;
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        if (this == o) {
-            return true;
-        }
-        if (!(o instanceof Tuple)) {
-            return false;
-        }
-        Tuple<?, ?> other = (Tuple<?, ?>) o;
-        return Objects.equals(key, other.key) && Objects.equals(value, other.value);
-    }
-
-    @Override
-    public int hashCode() {
-        return Objects.hash(key, value);
-    }
-
-    @Override
-    public String toString() {
-        return "(" + key + "," + value + ")";
+        super(key, value);
     }
 }
