@@ -680,14 +680,13 @@ public class SchemaServiceHelper implements WtssHomepageService {
         }
         DynamicObjectCollection dailySourceEntities = dailyConfig.getDynamicObjectCollection("entryentity");
         List<Long> dailySourceIds = new ArrayList<>(8);
-        // This method builds the scene string in a different order from getDataSourcesByScheme:
-        // sence 1 gives "01", otherwise "02". Terminal "0" always passes here.
-        String sceneStr = "0";
+        // As in getDataSourcesByScheme: sence 1 gives "21", otherwise "20".
+        String sceneStr = "2";
         // 1：代表手机端
         if (sence == 1) {
             sceneStr = sceneStr + "1";
         } else {
-            sceneStr = sceneStr + "2";
+            sceneStr = sceneStr + "0";
         }
         for (DynamicObject dailyConfigEntity : dailySourceEntities) {
             // 根据场景进行过滤

@@ -93,6 +93,20 @@ public class SchemaServiceHelperDailyDetailTest {
     }
 
     @Test
+    public void mobileKeepsSourcesForBothTerminalsAndDropsPcOnlyOnes() {
+        DynamicObject config = MemoryStore.get("wtp_dailydetconfig", 50L);
+        DynamicObject item503 = save("wtbd_attitem", 503L, "name", "Absent");
+        entry(config, "entryentity", "dailydetsource", source(42L, "2", item503), "display", true, "terminal", "0");
+        MemoryStore.save(config);
+        save("wtte_dayrecord", 3L, "attfile", 900L, "recorddate", day("2024-05-06"), "attitem", 503L, "value", 2);
+        Map<Long, Tuple<Date, Date>> files = files(900L, "2024-05-06", "2024-05-06");
+        assertEquals(Collections.singletonList(41L),
+                ids(helper.getPeriodAttItems(10L, "A", 7L, "2024-05-06", "2024-05-06", files, 1).get("2024-05-06")));
+        assertEquals(Arrays.asList(41L, 42L),
+                ids(helper.getPeriodAttItems(10L, "A", 7L, "2024-05-06", "2024-05-06", files, 2).get("2024-05-06")));
+    }
+
+    @Test
     public void ruleOfAnotherWorkspaceGivesNullAndTheErrorOnTheView() {
         save("wtp_mobilescheme", 12L, "teammobilerule", rule);
         FormView view = new FormView(new FormShowParameter());
