@@ -1,11 +1,9 @@
 /* Small working replacement of the neighbour attendance module's business-data permission service: answers from grant rows of store entity perm_grant, for running this module outside the host. */
 package kd.wtc.wtbs.business.auth;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import kd.bos.context.RequestContext;
-import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.permission.api.HasPermOrgResult;
 import kd.bos.permission.api.PermGrants;
 import kd.wtc.wtbs.common.util.third.tuple.Pair;
@@ -27,21 +25,11 @@ public class WTCBizDataPermissionServiceImpl {
     }
 
     /**
-     * (all orgs?, granted org ids) for the current user's grants of the permission item; the list
-     * holds 0 for an all-org grant, and is empty without grants.
+     * (all orgs?, granted org ids) for the current user's grants of the permission item, as
+     * getAllPermOrgs: all orgs with an empty list, or the granted orgs (none without grants).
      */
     public Pair<Boolean, List<Long>> getAllPermOrg(String appId, String entityNumber, String permItemId) {
-        boolean all = false;
-        List<Long> orgs = new ArrayList<>();
-        for (DynamicObject grant : PermGrants.grants(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId)) {
-            long org = grant.getLong("org");
-            if (org == 0L) {
-                all = true;
-            }
-            if (!orgs.contains(org)) {
-                orgs.add(org);
-            }
-        }
-        return new Pair<>(all, orgs);
+        HasPermOrgResult result = PermGrants.permOrgs(RequestContext.get().getCurrUserId(), appId, entityNumber, permItemId);
+        return new Pair<>(result.hasAllOrgPerm(), result.getHasPermOrgs());
     }
 }

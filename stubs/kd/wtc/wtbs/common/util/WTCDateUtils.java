@@ -140,9 +140,10 @@ public final class WTCDateUtils {
     }
 
     /**
-     * Formats a number of seconds from midnight as a time of day. In the pattern, "h"/"H" is the
-     * hour of day (0-23), "m" the minute and "s" the second, unpadded when single and padded to two
-     * digits when doubled ("HH:mm"); other characters are kept. 64800 with "h:m" gives "18:0".
+     * Formats a number of seconds from midnight as a time of day. In the pattern, "H" is the hour
+     * of day (0-23), "h" the hour on a 12-hour clock (1-12), "m" the minute and "s" the second,
+     * unpadded when single and padded to two digits when doubled; other characters are kept. 64800
+     * with "HH:mm" gives "18:00", with "h:m" "6:0".
      * Values past one day wrap around; null gives null.
      */
     public static String secondToTime(Integer seconds, String pattern) {
@@ -150,12 +151,13 @@ public final class WTCDateUtils {
             return null;
         }
         int secondOfDay = Math.floorMod(seconds, 24 * 3600);
-        int[] values = {secondOfDay / 3600, secondOfDay % 3600 / 60, secondOfDay % 60};
+        int hour = secondOfDay / 3600;
+        int[] values = {hour, secondOfDay % 3600 / 60, secondOfDay % 60, hour % 12 == 0 ? 12 : hour % 12};
         StringBuilder sb = new StringBuilder();
         int i = 0;
         while (i < pattern.length()) {
             char c = pattern.charAt(i);
-            int index = (c == 'h' || c == 'H') ? 0 : (c == 'm' ? 1 : (c == 's' ? 2 : -1));
+            int index = c == 'H' ? 0 : (c == 'm' ? 1 : (c == 's' ? 2 : (c == 'h' ? 3 : -1)));
             if (index < 0) {
                 sb.append(c);
                 i++;

@@ -136,8 +136,8 @@ public class AttConfirmServiceHelper {
                 .filter(record -> date.compareTo(record.getStartDate()) == 0 && date.compareTo(record.getEndDate()) == 0)
                 .findFirst();
 
-        // queryAttConfirmRecords 已判空
-        return attConfirmRecord.get();
+        // No record covering exactly this one day gives null.
+        return attConfirmRecord.orElse(null);
     }
 
     /**

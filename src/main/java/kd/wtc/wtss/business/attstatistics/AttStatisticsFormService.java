@@ -209,10 +209,10 @@ public class AttStatisticsFormService {
             Date effDt = (Date) adminOrgIdByPersonIdPlus.get("effdt");
             Date leFfDt = (Date) adminOrgIdByPersonIdPlus.get("leffdt");
             Long adminOrgId = (Long) adminOrgIdByPersonIdPlus.get("adminorg");
-            // The comparisons are strict: a record whose effdt or leffdt equals chooseDate is
-            // skipped, as is any record missing either date.
+            // Both bounds count: a record whose effdt or leffdt equals chooseDate is kept. A
+            // record missing either date is skipped.
             if (null != effDt && leFfDt != null
-                    && (chooseDate.after(effDt) && chooseDate.before(leFfDt))) {
+                    && (!chooseDate.before(effDt) && !chooseDate.after(leFfDt))) {
                 // This adds one entry per matching record, so an organization with several valid
                 // records appears more than once in the list.
                 allAdminOrgIdList.add(adminOrgId);

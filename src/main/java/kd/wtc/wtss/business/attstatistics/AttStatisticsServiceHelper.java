@@ -169,10 +169,8 @@ public class AttStatisticsServiceHelper {
             // The version id set is still built from the queried files, so the plugin cannot
             // change it.
             attStatisticQueryParam.setFileVidSet(files.stream().map(d -> d.getLong("id")).collect(Collectors.toSet()));
-            // Plugin entries overwrite original ones with the same boid. Boids the plugin dropped
-            // stay in the returned map, but the map stored on the param holds only the plugin
-            // result.
-            attFileMap.putAll(collect);
+            // The returned map is the one stored on the param: the plugin result alone.
+            attFileMap = collect;
             if (LOG.isDebugEnabled()) {
                 LOG.debug("beforeAttStatisticSetAttFileParam start attFileMap{}", attFileMap);
             }

@@ -111,6 +111,10 @@ public class AttConfirmServiceHelperTest {
         assertEquals(Long.valueOf(101L), helper.getAttConfirmWithDate(900L, d("2024-05-06")).getId());
         assertNull(helper.getAttConfirmWithDate(900L, d("2024-05-08")));
         assertNull(helper.getAttConfirmWithDate(0L, d("2024-05-06")));
+        // a by-date record over two days is the record of neither day
+        MemoryStore.save(row("wtp_attconfirmrecord", 106L, "attfile", 900L, "type", "2", "status", "1", "datastatus", "1",
+                "startdate", d("2024-05-09"), "enddate", d("2024-05-10"), "createtime", new Date(106L * 60000L)));
+        assertNull(helper.getAttConfirmWithDate(900L, d("2024-05-09")));
     }
 
     @Test

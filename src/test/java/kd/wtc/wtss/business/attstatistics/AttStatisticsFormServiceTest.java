@@ -27,6 +27,9 @@ import kd.bos.form.FormView;
 import kd.bos.form.control.Control;
 import kd.bos.form.field.DateEdit;
 import kd.bos.orm.store.MemoryStore;
+import kd.hr.hbp.business.service.diff.HRPlugInProxyFactory;
+import kd.sdk.wtc.wtss.business.teamhome.AttStatisticQueryExtPlugin;
+import kd.sdk.wtc.wtss.business.teamhome.BeforeQueryAttStatisticEvent;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.business.servicehelper.common.TeamHomeServiceHelper;
@@ -132,12 +135,29 @@ public class AttStatisticsFormServiceTest {
         assertNull(service.getCacheAttStatisticQueryParam(view, StaCombinationTerminal.PC));
         assertEquals("未配置假勤自助方案，请联系管理员。", lastError());
 
-        // a charge whose effdt is the query day itself does not count (strictly after)
+        // a charge whose effdt is the query day itself counts
         charge(yesterday());
         List<Long> orgs = new ArrayList<>();
         Map<Long, List<Map<String, Object>>> byOrg = new HashMap<>();
         service.collectAdminOrgIdByPersonIdPlusMap(view, orgs, byOrg);
-        assertTrue(orgs.isEmpty() && byOrg.isEmpty());
+        assertEquals(Collections.singletonList(300L), orgs);
+        assertEquals(Collections.singleton(300L), byOrg.keySet());
+    }
+
+    @Test
+    public void filesAPluginDropsAreLeftOutOfTheReturnedMap() {
+        HRPlugInProxyFactory.register("kd.sdk.wtc.wtss.business.teamhome.AttStatisticQueryExtPlugin", new AttStatisticQueryExtPlugin() {
+            @Override
+            public void beforeAttStatistic(BeforeQueryAttStatisticEvent event) {
+                event.getAttFileVersions().removeIf(version -> version.getBoId() == 901L);
+            }
+        });
+        AttStatisticQueryParam param = new AttStatisticQueryParam();
+        param.setAffiliateAdminOrgId(300L);
+        param.setQueryDate(yesterday());
+        Map<Long, Long> files = AttStatisticsServiceHelper.getInstance().getAndSetStaticsFileBoIdMap(param);
+        assertEquals(Collections.singletonMap(900L, 1L), files);
+        assertEquals(files, param.getAttFileMap());
     }
 
     @Test

@@ -135,7 +135,7 @@ public class AttStatisticsTargetServiceHelperTest {
         assertEquals("30分", late.get("latestduration"));
         Map<String, String> lack = helper.getAttTargetQueryService(LACK).getDetailMap(param, source).get("body").get(0);
         assertEquals("1.0", lack.get("lackcardvalue"));
-        assertEquals("9:0", lack.get("shiftstartdate"));
+        assertEquals("09:00-18:00", lack.get("shiftstartdate") + "-" + lack.get("shiftenddate"));
     }
 
     @Test

@@ -16,6 +16,10 @@ public class Pair<L, R> implements Serializable {
         this.right = right;
     }
 
+    public L getLeft() {
+        return left;
+    }
+
     public R getRight() {
         return right;
     }

@@ -156,8 +156,8 @@ public class LackCardTargetQueryImpl implements IAttTargetQueryService {
                 if (currShiftHis.isPresent()) {
                     Shift shift = currShiftHis.get();
                     rowMap.put("shift", shift.getName());
-                    rowMap.put("shiftstartdate", WTCDateUtils.secondToTime(shift.getLastShiftStartDate(), "h:m"));
-                    rowMap.put("shiftenddate", WTCDateUtils.secondToTime(shift.getLastShiftEndDate(), "h:m"));
+                    rowMap.put("shiftstartdate", WTCDateUtils.secondToTime(shift.getLastShiftStartDate(), "HH:mm"));
+                    rowMap.put("shiftenddate", WTCDateUtils.secondToTime(shift.getLastShiftEndDate(), "HH:mm"));
                 }
 
                 Map<Long, Double> attItemValueOfSingleFileMap = attItemValueMap.get(attFileBoId);

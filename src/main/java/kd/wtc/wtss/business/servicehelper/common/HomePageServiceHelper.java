@@ -347,7 +347,7 @@ public class HomePageServiceHelper {
                     continue;
                 }
                 for(DailySource.AttItem attItem : dailySource.getAttItems()){
-                    if (BigDecimal.ZERO.compareTo(attItem.getAttItemValue()) == 0 ) {
+                    if (attItem.getAttItemValue() == null || BigDecimal.ZERO.compareTo(attItem.getAttItemValue()) == 0 ) {
                         continue;
                     }
                     billList.add(dailySource.getBusClassify());

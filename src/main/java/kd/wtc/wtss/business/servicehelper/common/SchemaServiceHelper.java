@@ -245,7 +245,7 @@ public class SchemaServiceHelper implements WtssHomepageService {
 
         Map<String, Object> returnMap = new HashMap<String, Object>(3);
         DynamicObject dailyConfig = queryRule.getDynamicObject("dailydetconfig");
-        DynamicObjectCollection dailySourceEntities = dailyConfig.getDynamicObjectCollection("entryentity");
+        DynamicObjectCollection dailySourceEntities = dailyConfig == null ? null : dailyConfig.getDynamicObjectCollection("entryentity");
         List<DailySource> showDailySources = new ArrayList<>(8);
         List<DailySource> unShowDailySources = new ArrayList<>(8);
         List<DailySource> showDailySourcesSort = new ArrayList<>(8);

@@ -442,11 +442,11 @@ public class MobileBillPageBusiness {
                 auditBillModel.setChange(bill.isChange());
                 auditBillModel.setBillTitle(this.getTitleString(auditBillModel));
                 DynamicObjectCollection dynamicObjectCollection = bill.getEntryEntity();
-                Date startDate = null;
-                Date endDate = null;
-                // The first row seeds both dates. A bill with no entry rows leaves both dates null
-                // when they are formatted.
-                for(DynamicObject signEntity : dynamicObjectCollection) {
+                // Plugin rows have no entry rows and keep their own dates. Otherwise the first row
+                // seeds both dates, and a bill with no entry rows gets no times.
+                Date startDate = bill.getStartDate();
+                Date endDate = bill.getEndDate();
+                for(DynamicObject signEntity : dynamicObjectCollection == null ? new DynamicObjectCollection() : dynamicObjectCollection) {
                     Date signDate = signEntity.getDate("signdate");
                     if(startDate == null) {
                         startDate =  signDate;
@@ -458,8 +458,8 @@ public class MobileBillPageBusiness {
                     }
                 }
 
-                auditBillModel.setStartTime(simpleDateFormat.format(startDate));
-                auditBillModel.setEndTime(simpleDateFormat.format(endDate));
+                auditBillModel.setStartTime(startDate == null ? null : simpleDateFormat.format(startDate));
+                auditBillModel.setEndTime(endDate == null ? null : simpleDateFormat.format(endDate));
                 auditBillModels.add(auditBillModel);
             }
         }
@@ -487,9 +487,9 @@ public class MobileBillPageBusiness {
                 auditBillModel.setCreatorid(bill.getCreatorId());
                 auditBillModel.setBillTitle(this.getTitleString(auditBillModel));
                 DynamicObjectCollection dynamicObjectCollection = bill.getEntryEntity();
-                Date startDate = null;
-                Date endDate = null;
-                for(DynamicObject signEntity : dynamicObjectCollection) {
+                Date startDate = bill.getStartDate();
+                Date endDate = bill.getEndDate();
+                for(DynamicObject signEntity : dynamicObjectCollection == null ? new DynamicObjectCollection() : dynamicObjectCollection) {
                     Date signDate = signEntity.getDate("swdate");
                     if(startDate == null) {
                         startDate =  signDate;
@@ -500,8 +500,8 @@ public class MobileBillPageBusiness {
                         endDate =  signDate;
                     }
                 }
-                auditBillModel.setStartTime(dateFormat.format(startDate));
-                auditBillModel.setEndTime(dateFormat.format(endDate));
+                auditBillModel.setStartTime(startDate == null ? null : dateFormat.format(startDate));
+                auditBillModel.setEndTime(endDate == null ? null : dateFormat.format(endDate));
                 auditBillModels.add(auditBillModel);
             }
         }
@@ -616,8 +616,8 @@ public class MobileBillPageBusiness {
             return null;
         }
 
-        // The working calendar uses the server zone, with day and month copied from the user's
-        // zone. The year is not copied. The end is fixed at 23:59:59.999 of that day.
+        // The working calendar uses the server zone, with year, day and month copied from the
+        // user's zone. The end is fixed at 23:59:59.999 of that day.
         Calendar userCalendar = Calendar.getInstance(WTCInteDateUtil.getUserTimeZone().getTimeZone());
         Date[] billDates = new Date[2];
 
@@ -628,6 +628,7 @@ public class MobileBillPageBusiness {
         calendar.set(Calendar.MILLISECOND, 999);
         calendar.set(Calendar.DAY_OF_MONTH, userCalendar.get(Calendar.DAY_OF_MONTH));
         calendar.set(Calendar.MONTH, userCalendar.get(Calendar.MONTH));
+        calendar.set(Calendar.YEAR, userCalendar.get(Calendar.YEAR));
         // The end is set before the switch because case "3" reads billDates[1] to find the end of
         // the month.
         billDates[1] = calendar.getTime();

@@ -236,8 +236,8 @@ public class MobileHomePageServiceHelper {
         // The application prefix is the part of the form id before the first underscore.
         String appNumber = StringUtils.substring(formId, 0, StringUtils.indexOf(formId, "_"));
         String pageNumber = "";
-        // Only the wtam, wtabm, wtom and wtpm prefixes are mapped; any other prefix, including
-        // wts, leaves the page number empty and still runs the check.
+        // Only the wtam, wtabm, wtom, wtpm and wts prefixes are mapped; any other prefix leaves
+        // the page number empty and still runs the check.
         if (StringUtils.equals(appNumber, "wtam")) {
             pageNumber = "wtam_busitripselfbill";
 
@@ -250,12 +250,15 @@ public class MobileHomePageServiceHelper {
         } else if (StringUtils.equals(appNumber, "wtpm")) {
             pageNumber = "wtpm_supsignself";
 
+        } else if (StringUtils.equals(appNumber, "wts")) {
+            pageNumber = "wts_swshiftselfbill";
+
         }
         // The check always runs under the "wtam" application with this permission item, whatever
-        // the prefix; it passes when at least one permitted org comes back, and the Boolean half
-        // of the pair is ignored.
+        // the prefix; it passes with a right on all orgs or when at least one permitted org comes
+        // back.
         Pair<Boolean, List<Long>> pair = WtcPermHelper.getAllPermOrg("wtam", pageNumber, "2J22DLG+6425");
-        if (pair.getRight().size() > 0) {
+        if (Boolean.TRUE.equals(pair.getLeft()) || CollectionUtils.isNotEmpty(pair.getRight())) {
             return true;
         }
         return false;
@@ -283,10 +286,10 @@ public class MobileHomePageServiceHelper {
             pageNumber = "wts_swshiftbill";
 
         }
-        // Uses a different permission item from the self check, again always under "wtam"; any
-        // permitted org grants the right.
+        // Uses a different permission item from the self check, again always under "wtam"; all
+        // orgs or any permitted org grants the right.
         Pair<Boolean, List<Long>> pair = WtcPermHelper.getAllPermOrg("wtam", pageNumber, "47156aff000000ac");
-        if (pair.getRight().size() > 0) {
+        if (Boolean.TRUE.equals(pair.getLeft()) || CollectionUtils.isNotEmpty(pair.getRight())) {
             return true;
         }
         return false;

@@ -18,9 +18,12 @@ public class MobileSelPersonHelper {
         String select = "eyJ0eXBlIjowLCJjb250ZW50IjoiJCAuXzJMenlucXdpe1xubWF4LXdpZHRoOjE4MHB4O1xufVxuJCAua2Rmb250LWppbnJ1e1xuIGNvbG9yOiMyNzZGRjU7XG59XG4kIC5rZGZvbnQtamlucnU6YmVmb3Jle1xuIGNvbnRlbnQ6XCJcXGVkODZcIiAhaW1wb3J0YW50O1xufSJ9";
         String unSelect = "eyJ0eXBlIjowLCJjb250ZW50IjoiJCAuXzJMenlucXdpe1xubWF4LXdpZHRoOjE4MHB4O1xufVxuJCAua2Rmb250LWppbnJ1OmJlZm9yZXtcbiBjb250ZW50OlwiXFxlZDg2XCIgIWltcG9ydGFudDtcbn0ifQ==";
         HashMap<String, Object> fieldMap = new HashMap<>(16);
-        fieldMap.put("fc", "#276FF5");
-        fieldMap.put("cstyles", select);
-        // Applies the highlight colour and the select style to the "org" control.
+        // A true flag applies the highlight colour and the select style to the "org" control;
+        // otherwise only the unselect style is applied.
+        if (Boolean.TRUE.equals(flag)) {
+            fieldMap.put("fc", "#276FF5");
+        }
+        fieldMap.put("cstyles", Boolean.TRUE.equals(flag) ? select : unSelect);
         view.updateControlMetadata("org",fieldMap);
     }
 

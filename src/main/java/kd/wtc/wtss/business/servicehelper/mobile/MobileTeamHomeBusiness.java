@@ -375,8 +375,8 @@ public class MobileTeamHomeBusiness {
 
         // Unknown prefixes leave pageNumber empty and still query permission.
         Pair<Boolean, List<Long>> pair = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrg("wtss", pageNumber, "47156aff000000ac");
-        // True when any org is permitted; the pair's left value is ignored.
-        return pair.getRight().size() > 0;
+        // True with a right on all orgs or when any org is permitted.
+        return Boolean.TRUE.equals(pair.getLeft()) || WTCCollections.isNotEmpty(pair.getRight());
     }
 
     /**

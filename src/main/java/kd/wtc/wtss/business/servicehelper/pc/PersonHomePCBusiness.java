@@ -83,6 +83,10 @@ public class PersonHomePCBusiness {
         // Only the id comes from the cache; question, answer, modifier and time are read fresh
         // from wtp_attcommproblem.
         DynamicObject problemObject = serviceHelper.queryOne(pkId);
+        // A problem deleted since the list was cached opens nothing.
+        if (problemObject == null) {
+            return;
+        }
         customParams.put("question", problemObject.get("question"));
         customParams.put("answer_tag", problemObject.get("answer_tag"));
         customParams.put("modifier", problemObject.getString("modifier.name"));

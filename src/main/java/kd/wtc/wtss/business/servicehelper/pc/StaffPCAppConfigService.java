@@ -115,11 +115,10 @@ public class StaffPCAppConfigService {
      * @Param: bills
      */
     public static void rearrange(String[] bills) {
-        // binarySearch only finds keys reliably in an ascending array; with "A,B,D", B is at 1 and
-        // D at 2, and the swap gives "A,D,B". The array is changed in place, and only when both
-        // keys are found.
-        int bIndex = Arrays.binarySearch(bills, "B");
-        int dIndex = Arrays.binarySearch(bills, "D");
+        // With "A,B,D", B is at 1 and D at 2, and the swap gives "A,D,B"; the order of the others
+        // does not matter. The array is changed in place, and only when both keys are found.
+        int bIndex = Arrays.asList(bills).indexOf("B");
+        int dIndex = Arrays.asList(bills).indexOf("D");
         if (bIndex >= 0 && dIndex >= 0) {
             bills[bIndex] = "D";
             bills[dIndex] = "B";

@@ -70,7 +70,8 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
         dynamicObject.set("homepagetype", "2");
         dynamicObject.set("teamstatype", configType);
         dynamicObject.set("applylayout", applyLayout);
-        dynamicObject.set("scene",scene);
+        // Stored as queryOneConfig looks it up: any scene other than 1, including null, is 2.
+        dynamicObject.set("scene","1".equals(scene) ? scene :"2");
         // The id is assigned before saving rather than left for the save to fill.
         dynamicObject.set("id", ID.genLongId());
         dynamicObject.set("createtime", WTCDateUtils.toDate(LocalDateTime.now()));

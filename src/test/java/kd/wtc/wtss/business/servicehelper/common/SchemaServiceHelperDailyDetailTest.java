@@ -64,6 +64,9 @@ public class SchemaServiceHelperDailyDetailTest {
         assertEquals(Collections.singleton("2024-05-06"), byDate.keySet());
         assertEquals(Collections.singletonList(41L), ids(byDate.get("2024-05-06")));
         assertEquals("501=1.5,502=0.5", values(byDate.get("2024-05-06").get(0)));
+        // a rule without a daily detail config has no sources
+        save("wtp_mobilerule", 20L, "workspace", "A");
+        assertTrue(((List<?>) helper.getDataSourcesByScheme(10L, "A", 7L, 1).get("showList")).isEmpty());
     }
 
     @Test

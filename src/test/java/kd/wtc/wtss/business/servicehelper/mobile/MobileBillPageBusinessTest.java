@@ -147,6 +147,10 @@ public class MobileBillPageBusinessTest {
         assertEquals("Zhang的补签变更申请单", s.getBillTitle());
         AuditBillModel w = only(5);
         assertEquals("2024-05-18|2024-05-20|Zhang的调班申请单", w.getStartTime() + "|" + w.getEndTime() + "|" + w.getBillTitle());
+        // a bill with no entry rows, listed without a date range, has no times
+        sw.getDynamicObjectCollection("entryentity").clear();
+        MemoryStore.save(sw);
+        assertNull(data(biz.queryBills(U, P, null, null, null, 5, null, 0, 10, "wtss")).get(0).getStartTime());
     }
 
     @Test
@@ -168,7 +172,7 @@ public class MobileBillPageBusinessTest {
         HRPlugInProxyFactory.register("kd.sdk.wtc.wtss.business.homepage.BillReplaceExtPlugin", new BillReplaceExtPlugin() {
             @Override
             public void onQueryMobileBillList(OnQueryMobileBillListEvent event) {
-                if (event.getBillType() != null && "VA".equals(event.getBillType().name())) {
+                if (event.getBillType() != null) {
                     MobileBillListDto dto = new MobileBillListDto();
                     dto.setId(77L);
                     dto.setPersonName("Wang");
@@ -184,6 +188,11 @@ public class MobileBillPageBusinessTest {
         assertEquals(5, res.get("total"));
         AuditBillModel m = data(res).get(0);
         assertEquals("77|1|Wang的请假申请单|2024-05-31", m.getId() + "|" + m.getApplyType() + "|" + m.getBillTitle() + "|" + m.getEndTime());
+        // supplementary sign and shift rows of a plugin keep their own dates
+        for (int type = 4; type <= 5; type++) {
+            AuditBillModel row = data(biz.queryBills(U, P, null, null, may(), type, null, 0, 10)).get(0);
+            assertEquals("2024-05-01|2024-05-31", row.getStartTime() + "|" + row.getEndTime());
+        }
         assertEquals(Integer.valueOf(5), biz.countBills(U, P, null, null, may(), 2, null, 0, 10, "wtss"));
         assertNull(biz.countBills(U, P, null, null, may(), 9, null, 0, 10, "wtss"));
         try {

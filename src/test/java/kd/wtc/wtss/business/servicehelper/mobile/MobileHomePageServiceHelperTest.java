@@ -92,5 +92,7 @@ public class MobileHomePageServiceHelperTest {
         assertFalse(canApplyOther("wtabm_vaapplyself") || canApplyOther("wtom_x") || canApplyOther("wtpm_x"));
         grant(4L, 7L, "wtam", "wtom_overtimeapplybill", "47156aff000000ac");
         assertTrue(canApplyOther("wtom_x"));
+        grant(5L, 7L, "wtam", "wts_swshiftselfbill", "2J22DLG+6425");
+        assertTrue(canApplySelf("wts_x"));
     }
 }

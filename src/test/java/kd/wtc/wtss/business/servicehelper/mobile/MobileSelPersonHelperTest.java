@@ -1,6 +1,7 @@
 package kd.wtc.wtss.business.servicehelper.mobile;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,6 +29,10 @@ public class MobileSelPersonHelperTest {
         Map<String, Object> meta = view.getControlMetadata("org");
         assertEquals("#276FF5", meta.get("fc"));
         assertTrue(meta.get("cstyles") instanceof String);
+        FormView unselected = new FormView();
+        MobileSelPersonHelper.setOrgSelectColor(Boolean.FALSE, unselected);
+        assertNull(unselected.getControlMetadata("org").get("fc"));
+        assertNotEquals(meta.get("cstyles"), unselected.getControlMetadata("org").get("cstyles"));
 
         assertEquals(Arrays.asList(900L, 901L), MobileSelPersonHelper.getAttFileBoIdList(FOLLOWED));
         assertEquals(Arrays.asList("Ann", "Bob"), MobileSelPersonHelper.getAttFileNameList(FOLLOWED));

@@ -120,5 +120,8 @@ public class MobileTeamHomeBusinessTest {
         FormView other = new FormView(new FormShowParameter());
         biz.toApplyPage("wtpm_supsignself", other, 21L);
         assertTrue(other.getErrorNotifications().isEmpty() && other.getShownForms().isEmpty());
+        // a right on all orgs is a right
+        grant(2L, "wtss", "wtom_overtimeapplybill", "47156aff000000ac", 0L);
+        assertTrue(biz.canApplyOtherForNew("wtom_x"));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -76,6 +77,11 @@ public class SummaryTeamConfigDetailServiceTest {
         assertEquals(1, MemoryStore.query("wtp_sumconfdetail", null, null).size());
         // the PC scene (any scene but "1") is a row of its own
         assertNull(service.queryOneConfig(7L, 21L, "1", "1", "2"));
+        // a null scene is saved as that scene, so a second update finds its row
+        List<AttDataSourceModel> one = Collections.singletonList(new AttDataSourceModel());
+        service.update(7L, 10L, 21L, one, "1", "1", null, rd);
+        service.update(7L, 10L, 21L, one, "1", "1", null, rd);
+        assertEquals(2, MemoryStore.query("wtp_sumconfdetail", null, null).size());
     }
 
     @Test
