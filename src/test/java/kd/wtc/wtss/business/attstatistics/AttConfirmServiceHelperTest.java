@@ -22,7 +22,7 @@ import kd.bos.form.control.Label;
 import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 
-/** J20 (first half): the confirmation record of a period or a day, and the confirm button. */
+/** The confirmation record of a period or a day, and the confirm button. */
 public class AttConfirmServiceHelperTest {
 
     private final AttConfirmServiceHelper helper = AttConfirmServiceHelper.instance();

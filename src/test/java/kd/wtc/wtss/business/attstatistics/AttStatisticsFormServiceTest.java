@@ -36,7 +36,7 @@ import kd.wtc.wtss.business.servicehelper.common.TeamHomeServiceHelper;
 import kd.wtc.wtss.common.dto.mobilehome.AttStatisticQueryParam;
 import kd.wtc.wtss.common.enums.attstatistics.StaCombinationTerminal;
 
-/** J11: the team statistics query context of the logged-in manager (departments, team rule, files, cache). */
+/** The team statistics query context of the logged-in manager (departments, team rule, files, cache). */
 public class AttStatisticsFormServiceTest {
 
     private final AttStatisticsFormService service = AttStatisticsFormService.getInstance();

@@ -31,7 +31,7 @@ import kd.wtc.wtss.common.enums.attstatistics.StaCombinationConfProEnum;
 import kd.wtc.wtss.common.enums.attstatistics.StaCombinationTerminal;
 import kd.wtc.wtss.common.enums.attstatistics.StaTypeEnum;
 
-/** J14: the team KPI targets (missed-punch rate, earliest arrival, latest leaving) and their detail dialog. */
+/** The team KPI targets (missed-punch rate, earliest arrival, latest leaving) and their detail dialog. */
 public class AttStatisticsTargetServiceHelperTest {
 
     static final long LACK = 1771685876779200512L;

@@ -42,7 +42,7 @@ import kd.wtc.wtss.common.enums.attstatistics.StaCombinationConfProEnum;
 import kd.wtc.wtss.common.enums.attstatistics.StaCombinationTerminal;
 import kd.wtc.wtss.common.enums.attstatistics.StaTypeEnum;
 
-/** J12/J13 team daily and period statistics (cards, ranking, person detail, arrival board) and J15 detail grid. */
+/** Team daily and period statistics (cards, ranking, person detail, arrival board) and the detail grid. */
 public class TeamAttDailyStatisticsServiceImplTest {
 
     private static final Date DAY = WTCDateUtils.str2Date("2024-05-06", "yyyy-MM-dd");

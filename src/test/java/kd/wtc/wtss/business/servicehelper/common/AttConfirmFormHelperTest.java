@@ -31,7 +31,7 @@ import kd.wtc.wtp.common.enums.attconfirm.AttConRecordTypeEnum;
 import kd.wtc.wtp.common.model.attconfirm.AttConfirmRecordModel;
 import kd.wtc.wtss.Rows;
 
-/** J21: the confirmation page's tabs over an employee's pending confirmation records. */
+/** The confirmation page's tabs over an employee's pending confirmation records. */
 public class AttConfirmFormHelperTest {
 
     private static final long E = 5L;

@@ -39,7 +39,7 @@ import kd.wtc.wtss.common.dto.mobilehome.CalendarGetDataModel;
 import kd.wtc.wtss.common.dto.mobilehome.CardRecordModel;
 import kd.wtc.wtss.common.dto.mobilehome.DateStateModel;
 
-/** J5 personal calendar and J6 punch/abnormal detail of a day (person 300, employee 400, file 900). */
+/** Personal calendar and punch/abnormal detail of a day (person 300, employee 400, file 900). */
 public class HomePageServiceHelperTest {
 
     private static final long PERSON = 300L;
@@ -125,7 +125,7 @@ public class HomePageServiceHelperTest {
         return helper.getSignCardDetailWithEmployeeId(EMP, 10L, day, fromTeam, null, false, null);
     }
 
-    // ---------- J5 ----------
+    // ---------- personal calendar ----------
 
     @Test
     public void calendarMarksTheHolidayOffDayWithItsSwapBill() {
@@ -185,7 +185,7 @@ public class HomePageServiceHelperTest {
         assertEquals("", empty.getDateAttribute());
     }
 
-    // ---------- J6 ----------
+    // ---------- punch and abnormal detail of a day ----------
 
     @Test
     public void dayDetailHoldsThePunchAgainstTheDayShift() {

@@ -31,7 +31,7 @@ import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.business.servicehelper.summaryconf.SummaryConfigDetailService;
 import kd.wtc.wtss.common.dto.summaryconf.SummaryConfDetail;
 
-/** J9 personal quota cards and J10 team quota statistics. */
+/** Personal quota cards and team quota statistics. */
 public class QuotaStatisticIndexServiceTest {
 
     private static final long PERSON = 5L;

@@ -30,7 +30,7 @@ import kd.wtc.wtbs.common.util.Tuple;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.DailySource;
 
-/** J4 (first half): the daily-detail sources of a scheme and their values per date. */
+/** The daily-detail sources of a scheme and their values per date. */
 public class SchemaServiceHelperDailyDetailTest {
 
     private final SchemaServiceHelper helper = SchemaServiceHelper.getInstance();

@@ -21,7 +21,7 @@ import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.MobileHomeConf;
 import kd.wtc.wtss.common.dto.summaryconf.SummaryIdBsedModel;
 
-/** J3: a scheme's staff or team rule, its common problems and sub-configs. */
+/** A scheme's staff or team rule, its common problems and sub-configs. */
 public class SchemaServiceHelperRuleTest {
 
     private final SchemaServiceHelper helper = SchemaServiceHelper.getInstance();

@@ -14,7 +14,7 @@ import org.junit.Test;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 
-/** J16 (team half): the team's persons and their one file each. */
+/** The team's persons and their one file each. */
 public class TeamHomeServiceHelperTest {
 
     private static Date d(String day) {

@@ -7,7 +7,7 @@ import org.junit.Test;
 
 import kd.sdk.wtc.wtss.business.spi.homepage.SchemaServiceInitializer;
 
-/** J1: the app start publishes the schema service in the SDK's holder. */
+/** The app start publishes the schema service in the SDK's holder. */
 public class WtssAppStarterTest {
 
     @Test

@@ -25,7 +25,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.business.attstatistics.AttConfirmServiceHelper;
 
-/** J20 (second half): the mobile confirm-bill item table. */
+/** The mobile confirm-bill item table. */
 public class AttConfirmBillDataHandlerTest {
 
     private final MobTablePackageDataHandlerArgs args = new MobTablePackageDataHandlerArgs(

@@ -25,7 +25,7 @@ import kd.sdk.wtc.wtss.business.homepage.OnFilterMobileBillListEvent;
 import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
 import kd.wtc.wtss.Rows;
 
-/** J18 rules: bill-type tabs from form rights, status and date-range helpers, the date limit. */
+/** Rules of the bill list: bill-type tabs from form rights, status and date-range helpers, the date limit. */
 public class MobileBillPageBusinessRulesTest {
 
     private final MobileBillPageBusiness biz = MobileBillPageBusiness.getInstance();

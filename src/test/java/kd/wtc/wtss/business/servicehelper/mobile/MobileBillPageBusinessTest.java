@@ -32,7 +32,7 @@ import kd.wtc.wtbs.common.model.bill.BillSystemParamRange;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.mobilebill.AuditBillModel;
 
-/** J18: a person's or a team's bill list (filters, rights, paging) and the date-range limit. */
+/** A person's or a team's bill list (filters, rights, paging) and the date-range limit. */
 public class MobileBillPageBusinessTest {
 
     private static final long U = 7L;

@@ -25,7 +25,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.mobilehome.*;
 
-/** J2 personal home bootstrap, J7 period picker, J11 charge departments and date checks. */
+/** Personal home bootstrap, period picker, charge departments and date checks. */
 public class MobileHomePageBusinessTest {
 
     private final MobileHomePageBusiness biz = MobileHomePageBusiness.getInstance();

@@ -16,7 +16,7 @@ import kd.wtc.wtbs.common.model.period.PerAttPeriod;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 
-/** J2 file maps, J7 period lists, J19 application rights and form routing. */
+/** File maps, period lists, application rights and form routing. */
 public class MobileHomePageServiceHelperTest {
 
     private static void file(long boid, long person, long employee) {

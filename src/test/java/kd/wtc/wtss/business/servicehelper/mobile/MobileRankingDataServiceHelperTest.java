@@ -20,7 +20,7 @@ import kd.bos.form.chart.BarChart;
 import kd.bos.form.control.Label;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModel;
 
-/** J15 (mobile team home): ranking cards and bar charts, keys with a suffix. */
+/** Ranking cards and bar charts of the mobile team home, keys with a suffix. */
 public class MobileRankingDataServiceHelperTest {
 
     private static final MobileRankingDataServiceHelper HELPER = MobileRankingDataServiceHelper.getInstance();

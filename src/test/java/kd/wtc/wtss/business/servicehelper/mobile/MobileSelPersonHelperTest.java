@@ -16,7 +16,7 @@ import org.junit.Test;
 import kd.bos.form.FormView;
 import kd.wtc.wtbs.common.model.UserListEntry;
 
-/** J16 (selector half): the org highlight and the followed-person lists. */
+/** The org highlight and the followed-person lists. */
 public class MobileSelPersonHelperTest {
 
     private static final List<UserListEntry> FOLLOWED = Arrays.asList(

@@ -18,7 +18,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.mobilehome.PeriodModel;
 
-/** J2 team rule, J7 team period push, J11 team rule by department, J16 org lookups, J19 apply for others. */
+/** Team rule, team period push, team rule by department, org lookups, apply for others. */
 public class MobileTeamHomeBusinessTest {
 
     private final MobileTeamHomeBusiness biz = MobileTeamHomeBusiness.getInstance();

@@ -20,7 +20,7 @@ import kd.bos.form.control.Html;
 import kd.bos.form.events.PreOpenFormEventArgs;
 import kd.wtc.wtss.Rows;
 
-/** J23: the privacy statement gate of the mobile home page. */
+/** The privacy statement gate of the mobile home page. */
 public class PrivacyHelperTest {
 
     private static final String PAGE = "wtss_mobilehomepage";

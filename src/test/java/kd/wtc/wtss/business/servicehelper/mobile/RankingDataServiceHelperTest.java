@@ -21,7 +21,7 @@ import kd.bos.form.control.Label;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceDetailsModel;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModel;
 
-/** J15 (team form): ranking cards and bar charts. */
+/** Ranking cards and bar charts of the team form. */
 public class RankingDataServiceHelperTest {
 
     static AttDataSourceModel card(String name, String unit, String take, Object... nameValues) {

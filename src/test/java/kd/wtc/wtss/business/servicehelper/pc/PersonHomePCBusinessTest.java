@@ -28,7 +28,7 @@ import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.business.servicehelper.common.SchemaServiceHelper;
 
-/** J3 (problem detail) and J19 (PC half): opening forms from the personal PC home page. */
+/** Opening forms from the personal PC home page: the problem detail and the application forms. */
 public class PersonHomePCBusinessTest {
 
     private final PersonHomePCBusiness business = PersonHomePCBusiness.getInstance();

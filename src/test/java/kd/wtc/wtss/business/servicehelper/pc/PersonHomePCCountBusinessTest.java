@@ -22,7 +22,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtbs.common.util.WTCDateUtils;
 import kd.wtc.wtss.Rows;
 
-/** J4 (second half): the daily statistics entry of the personal PC home page. */
+/** The daily statistics entry of the personal PC home page. */
 public class PersonHomePCCountBusinessTest {
 
     private static final long PERSON = 300L;

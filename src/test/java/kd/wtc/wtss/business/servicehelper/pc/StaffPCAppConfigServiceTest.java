@@ -17,7 +17,7 @@ import kd.bos.form.FormView;
 import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 
-/** J22: the quick apps of the personal PC home page. */
+/** The quick apps of the personal PC home page. */
 public class StaffPCAppConfigServiceTest {
 
     private FormView view;

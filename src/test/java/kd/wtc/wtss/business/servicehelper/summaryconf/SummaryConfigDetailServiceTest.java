@@ -22,7 +22,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.summaryconf.SummaryConfDetail;
 
-/** J8: a user's personal summary-card configuration with the period values. */
+/** A user's personal summary-card configuration with the period values. */
 public class SummaryConfigDetailServiceTest {
 
     private final SummaryConfigDetailService service = SummaryConfigDetailService.getInstance();

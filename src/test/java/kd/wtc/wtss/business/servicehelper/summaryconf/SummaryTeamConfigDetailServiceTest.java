@@ -23,7 +23,7 @@ import kd.bos.orm.store.MemoryStore;
 import kd.wtc.wtss.Rows;
 import kd.wtc.wtss.common.dto.mobilehome.AttDataSourceModel;
 
-/** J17: the manager's team summary-card display configuration per rule, type, layout and terminal. */
+/** The manager's team summary-card display configuration per rule, type, layout and terminal. */
 public class SummaryTeamConfigDetailServiceTest {
 
     private final SummaryTeamConfigDetailService service = SummaryTeamConfigDetailService.getInstance();
