@@ -163,14 +163,14 @@ public class AttStatisticsServiceHelper {
             // read back. A new collection set on the event is not seen by the local variable.
             statisticQueryExtPluginProxy
                     .invokeReplace(plugin -> plugin.beforeAttStatistic(beforeQueryAttStatisticEvent));
-            Map<Long, Long> collect = attFileVersionCollection.stream().collect(
+            Map<Long, Long> pluginAttFileMap = attFileVersionCollection.stream().collect(
                     Collectors.toMap(AttFileVersion::getBoId, AttFileVersion::getAttPerson, (a, b) -> a));
-            attStatisticQueryParam.setAttFileMap(collect);
+            attStatisticQueryParam.setAttFileMap(pluginAttFileMap);
             // The version id set is still built from the queried files, so the plugin cannot
             // change it.
             attStatisticQueryParam.setFileVidSet(files.stream().map(d -> d.getLong("id")).collect(Collectors.toSet()));
             // The returned map is the one stored on the param: the plugin result alone.
-            attFileMap = collect;
+            attFileMap = pluginAttFileMap;
             if (LOG.isDebugEnabled()) {
                 LOG.debug("beforeAttStatisticSetAttFileParam start attFileMap{}", attFileMap);
             }
@@ -259,7 +259,7 @@ public class AttStatisticsServiceHelper {
         if (loadConfig) {
             DynamicObject sumConfDetailDy = SummaryTeamConfigDetailService.getInstance().queryOneConfig(userId,
                     ruleId, staTypeEnum.getStaCombinationType(), staCombinationConfProEnum.getShowType(), staCombinationTerminal.getValue());
-            List<DynamicObject> collect = new ArrayList<>(combinationSourceEntry.size());
+            List<DynamicObject> userItemSourceDys = new ArrayList<>(combinationSourceEntry.size());
             if (sumConfDetailDy != null) {// 加载用户个人配置
                 String sourcejsonstr = sumConfDetailDy.getString("sourcejsonstr");
                 List<Long> userSourceIds = SerializationUtils.fromJsonStringToList(sourcejsonstr, Long.class);
@@ -269,7 +269,7 @@ public class AttStatisticsServiceHelper {
                     entity.set(displaySign, Boolean.FALSE);
                 }
 
-                // The outer loop walks the user's saved ids, so the show list and collect follow
+                // The outer loop walks the user's saved ids, so the show list and userItemSourceDys follow
                 // the user's order. The break takes only the first matching entry per id. Unknown
                 // ids add nothing, and an id saved twice is added twice.
                 for (Long userSourceId : userSourceIds) {
@@ -277,7 +277,7 @@ public class AttStatisticsServiceHelper {
                         DynamicObject itemSourceDy = entity.getDynamicObject(staItemSign);
                         if (itemSourceDy != null && null != userSourceId && userSourceId.equals(itemSourceDy.getLong("id"))) {
                             entity.set(displaySign, Boolean.TRUE);
-                            collect.add(itemSourceDy);
+                            userItemSourceDys.add(itemSourceDy);
                             if (attDataSourceModelConfigData != null) {
                                 List<AttDataSourceModel> showList = attDataSourceModelConfigData.getShowList();
                                 AttDataSourceModel attDataSortSource = getBaseAttDataSourceModel(itemSourceDy);
@@ -292,7 +292,7 @@ public class AttStatisticsServiceHelper {
                     }
                 }
                 if (itemSourceDyList != null) {
-                    itemSourceDyList.addAll(collect);
+                    itemSourceDyList.addAll(userItemSourceDys);
                 }
             } else {// 没有个人配置，使用方案中的配置
                 // Without a personal config, the scheme's display flag decides between the show
@@ -581,11 +581,9 @@ public class AttStatisticsServiceHelper {
             Set<Long> attItemIds) {
         // The cast is unchecked. The service receives item ids, date and boids in that order, each
         // as a list.
-        Map<Long, Map<Long, Double>> attItemValueMap =
-                (Map<Long, Map<Long, Double>>) WTCServiceHelper.invokeWtcWtteBizService("IAttRecordService",
+        return (Map<Long, Map<Long, Double>>) WTCServiceHelper.invokeWtcWtteBizService("IAttRecordService",
                         "getDailyAttItemDataByDate", new Object[]{new ArrayList<>(attItemIds), queryDate,
                                 new ArrayList<>(attFileBoIds)});
-        return attItemValueMap;
     }
 
     /**

@@ -57,10 +57,10 @@ public interface IAttTargetQueryService {
      * throws on text like "900.0".
      */
     default void transData(List<Map<String, String>> dataList, String key) {
-        dataList.forEach(k -> {
-            String earlyDuration = k.get(key);
-            if (WTCStringUtils.isNotEmpty(earlyDuration)) {
-                k.put(key, getDurationLocalString(Long.parseLong(earlyDuration)));
+        dataList.forEach(row -> {
+            String durationStr = row.get(key);
+            if (WTCStringUtils.isNotEmpty(durationStr)) {
+                row.put(key, getDurationLocalString(Long.parseLong(durationStr)));
             }
         });
     }
@@ -91,15 +91,15 @@ public interface IAttTargetQueryService {
         // The comparator sorts by numeric value in descending order, treating an empty value as 0.
         // Non-numeric text makes Double.valueOf throw.
         return (map1, map2) -> {
-            String earlyDuration = map1.get(key);
-            String earlyDurationNext = map2.get(key);
-            if (WTCStringUtils.isEmpty(earlyDuration)) {
-                earlyDuration = "0";
+            String value1 = map1.get(key);
+            String value2 = map2.get(key);
+            if (WTCStringUtils.isEmpty(value1)) {
+                value1 = "0";
             }
-            if (WTCStringUtils.isEmpty(earlyDurationNext)) {
-                earlyDurationNext = "0";
+            if (WTCStringUtils.isEmpty(value2)) {
+                value2 = "0";
             }
-            int i = Double.valueOf(earlyDurationNext).compareTo(Double.valueOf(earlyDuration));
+            int i = Double.valueOf(value2).compareTo(Double.valueOf(value1));
             if (i == 0) {
                 // Ties fall back to "number" in descending order. putIfAbsent writes an empty
                 // number into the rows themselves when it is missing or null.

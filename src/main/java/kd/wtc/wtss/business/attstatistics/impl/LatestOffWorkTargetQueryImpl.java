@@ -88,16 +88,16 @@ public class LatestOffWorkTargetQueryImpl implements IAttTargetQueryService {
                 rowMap.put("shift", currShiftHis.map(Shift::getName).orElse("-"));
 
                 //3.最后一次下班签卡
-                Map<String, Object> firstShouldCardDataMap = getEndSignCardInfo(signCardInfoMap, attFileBoId, queryDate);
+                Map<String, Object> lastShouldCardDataMap = getEndSignCardInfo(signCardInfoMap, attFileBoId, queryDate);
                 // This stays 0 when there is no punch data or either time fails to parse. Such
                 // rows are dropped when showdimen is "1".
                 long duration = 0L;
-                if (firstShouldCardDataMap == null) {
+                if (lastShouldCardDataMap == null) {
                     rowMap.put("shouldsignoffpoint", "-");
                     rowMap.put("signcardtime", "-");
                 } else {
-                    String signTimeStr = (String) firstShouldCardDataMap.get("signoff");
-                    String endTimeStr = (String) firstShouldCardDataMap.get("mustsignpoint");
+                    String signTimeStr = (String) lastShouldCardDataMap.get("signoff");
+                    String endTimeStr = (String) lastShouldCardDataMap.get("mustsignpoint");
                     rowMap.put("shouldsignoffpoint", endTimeStr);
                     rowMap.put("signcardtime", signTimeStr);
                     Date signTime = WTCDateUtils.str2Date(signTimeStr, "yyyy-MM-dd HH:mm:ss");
