@@ -64,12 +64,12 @@ public class AttConfirmFormHelper {
      * 根据员工ID查询考勤确认记录
      *
      * @param employeeId
-     * @param typeEnumSet
+     * @param typeEnum
      * @param fromMsgCenter    是否为消息中心，true-消息中心跳转的页面, 否则相反
      * @param currentRecordId  当前处理的待确认记录ID，用于当fromMsgCenter==true时起作用
      * @return
      */
-    public List<AttConfirmRecordModel> queryNeedConfirmList(long employeeId, AttConRecordTypeEnum typeEnumSet, boolean fromMsgCenter, long currentRecordId) {
+    public List<AttConfirmRecordModel> queryNeedConfirmList(long employeeId, AttConRecordTypeEnum typeEnum, boolean fromMsgCenter, long currentRecordId) {
         // Zero means no employee, so there is nothing to query.
         if (employeeId == 0L) {
             return Collections.emptyList();
@@ -85,17 +85,17 @@ public class AttConfirmFormHelper {
             // Non-effective records must be found too, so the check below can tell them apart from
             // effective pending ones.
             queryParam.setQueryNotEffect(true);
-            List<AttConfirmRecordModel> currentModel = AttConfirmQueryServiceImpl.getInstance().queryAttConfirmRecordModelList(queryParam);
-            if (currentModel.isEmpty()) {
+            List<AttConfirmRecordModel> currentModels = AttConfirmQueryServiceImpl.getInstance().queryAttConfirmRecordModelList(queryParam);
+            if (currentModels.isEmpty()) {
                 LOG.warn("AttConfirmFormHelper.queryNeedConfirmList.warn:current confirm is not exist,recordId:{}", currentRecordId);
                 return Collections.emptyList();
             }
             //如果是已确认记录或者是非生效记录，则只跳转到它，不用追溯它之前的待确认列表了
-            AttConfirmRecordModel currentRecord = currentModel.get(0);
+            AttConfirmRecordModel currentRecord = currentModels.get(0);
             // A confirmed or non-effective record is shown on its own. The pending list before it
             // is not loaded.
             if (currentRecord.getStatus() == AttConRecordStatusEnum.CONFIRM || currentRecord.getDataStatus() != AttConfirmDataStatusEnum.EFFECT) {
-                return currentModel;
+                return currentModels;
             }
         }
         AttConfirmRecordQueryParam queryParam = new AttConfirmRecordQueryParam();
@@ -109,8 +109,8 @@ public class AttConfirmFormHelper {
         //生效、待确认状态
         queryParam.setStatus(Collections.singleton(AttConRecordStatusEnum.SEND));
         // A null type means records of all types.
-        if (typeEnumSet != null) {
-            queryParam.setType(typeEnumSet);
+        if (typeEnum != null) {
+            queryParam.setType(typeEnum);
         }
         List<AttConfirmRecordModel> recordModels = AttConfirmQueryServiceImpl.getInstance().queryAttConfirmRecordModelList(queryParam);
         // Sort newest start date first. The grouping below keeps this order inside each type.
@@ -138,13 +138,13 @@ public class AttConfirmFormHelper {
      * @param attFileMap
      */
     @Deprecated
-    private void filterDuplicateRecord(List<AttConfirmRecordModel> recordModels, Map<Long, Tuple<Date, Date>> attFileMap, AttConRecordTypeEnum typeEnumSet) {
+    private void filterDuplicateRecord(List<AttConfirmRecordModel> recordModels, Map<Long, Tuple<Date, Date>> attFileMap, AttConRecordTypeEnum typeEnum) {
         if (WTCCollections.isEmpty(recordModels)) {
             return;
         }
         //按期间
         Predicate<AttConfirmRecordModel> periodFilterFunc = (dt) -> false;
-        if (typeEnumSet == null || AttConRecordTypeEnum.BY_PERIOD == typeEnumSet) {
+        if (typeEnum == null || AttConRecordTypeEnum.BY_PERIOD == typeEnum) {
             PerAttPeriodQueryParam queryParam = new PerAttPeriodQueryParam();
             queryParam.setAttFileBoIdSet(attFileMap.keySet());
             List<PerAttPeriod> perAttPeriodReportList = PerAttPeriodQueryServiceImpl.getInstance()
@@ -158,7 +158,7 @@ public class AttConfirmFormHelper {
 
         //按日期
         Predicate<AttConfirmRecordModel> dateFilterFunc = (dt) -> false;
-        if (typeEnumSet == null || AttConRecordTypeEnum.BY_DATE == typeEnumSet) {
+        if (typeEnum == null || AttConRecordTypeEnum.BY_DATE == typeEnum) {
             //剔除按日期方案不匹配的或者档案范围外的待确认记录
             dateFilterFunc = (dt) -> attFileMap.get(dt.getAttFile()) == null
                     || AttConRecordTypeEnum.BY_DATE.equals(dt.getType())

@@ -79,7 +79,7 @@ public class QuotaStatisticIndexService {
 		Map<Long, List<Long>> indexIdAndAttItemIdList = showQuotaSources.stream()
 				.collect(Collectors.toMap(DailySource::getDatasoureId,
 						ds -> ds.getAttItems().stream().map(DailySource.AttItem::getAttItemId).collect(Collectors.toList()),
-						(oldValue, value1) -> oldValue));
+						(oldValue, newValue) -> oldValue));
 
 		QuotaIndexQueryDto dto = new QuotaIndexQueryDto();
 		dto.setPersonId(userId);
@@ -165,7 +165,7 @@ public class QuotaStatisticIndexService {
 		Map<Long, List<Long>> indexIdAndAttItemIdList = showQuotaSources.stream()
 				.collect(Collectors.toMap(DailySource::getDatasoureId,
 						ds -> ds.getAttItems().stream().map(DailySource.AttItem::getAttItemId).collect(Collectors.toList()),
-						(oldValue, value1) -> oldValue));
+						(oldValue, newValue) -> oldValue));
 
 		QuotaIndexQueryDto dto = new QuotaIndexQueryDto();
 		// Here the query goes by attendance file id instead of person id, using the files found

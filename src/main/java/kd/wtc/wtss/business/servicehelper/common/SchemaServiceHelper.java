@@ -147,8 +147,7 @@ public class SchemaServiceHelper implements WtssHomepageService {
         }
         // 2.根据移动端规则，查询该方案是在设置中显示的常用问题
         DynamicObject[] commPros = getProblemsByRule(queryRule);
-        MobileHomeConf homeConf = new MobileHomeConf(queryRule, commPros);
-        return homeConf;
+        return new MobileHomeConf(queryRule, commPros);
     }
 
     /**
@@ -279,13 +278,13 @@ public class SchemaServiceHelper implements WtssHomepageService {
             for (DailySource dailySource : showDailySources) {
                 // This step appends visible sources that are not in the saved id list, after the
                 // ordered ones.
-                boolean isexit = true;
+                boolean notInUserConfig = true;
                 for (long userSourceId : userSourceIds) {
                     if (dailySource.getDatasoureId() == userSourceId) {
-                        isexit = false;
+                        notInUserConfig = false;
                     }
                 }
-                if (isexit) {
+                if (notInUserConfig) {
                     showDailySourcesSort.add(dailySource);
                     dailySourceIds.add(dailySource.getDatasoureId());
                 }
@@ -383,14 +382,14 @@ public class SchemaServiceHelper implements WtssHomepageService {
             for (DailySource source : showQTSources) {
                 // Here the inner loop stops at the first match; the daily-source version keeps
                 // scanning.
-                boolean isexit = true;
+                boolean notInUserConfig = true;
                 for (long userSourceId : userSourceIds) {
                     if (source.getDatasoureId() == userSourceId) {
-                        isexit = false;
+                        notInUserConfig = false;
                         break;
                     }
                 }
-                if (isexit) {
+                if (notInUserConfig) {
                     showQTSourcesSort.add(source);
                     quotaSourceIds.add(source.getDatasoureId());
                 }
@@ -621,10 +620,9 @@ public class SchemaServiceHelper implements WtssHomepageService {
         QFilter qFilter = new QFilter("id", "=", mobileRule.getLong("id"));
         // Only these fields are loaded. A new field read from the returned rule must be added here
         // first. The workspace is loaded so getDataSourcesByScheme can compare it.
-        DynamicObject queryRule = ruleServiceHelper.queryOne(
+        return ruleServiceHelper.queryOne(
                 "id,persumconfig,attcommproblem,selectedbill,showproblem,dailydetconfig,dailystaconfig,perstaconfig,quotaconfig,workspace",
                 qFilter);
-        return queryRule;
     }
 
     /**
@@ -647,8 +645,7 @@ public class SchemaServiceHelper implements WtssHomepageService {
      * @return
      */
     public DynamicObject queryRuleData(long ruleId) {
-        DynamicObject queryRule = ruleServiceHelper.queryOne(ruleId);
-        return queryRule;
+        return ruleServiceHelper.queryOne(ruleId);
     }
 
     /***
@@ -667,8 +664,7 @@ public class SchemaServiceHelper implements WtssHomepageService {
         QFilter qFilter = new QFilter("id", "=", mobileRule.getLong("id"));
         // This loads fewer fields than queryRuleByScheme (no workspace or quotaconfig), so the
         // rule returned here cannot serve those reads.
-        DynamicObject queryRule = ruleServiceHelper.queryOne("id,persumconfig,attcommproblem,selectedbill,showproblem,dailydetconfig", qFilter);
-        return queryRule;
+        return ruleServiceHelper.queryOne("id,persumconfig,attcommproblem,selectedbill,showproblem,dailydetconfig", qFilter);
     }
 
     private Map<String, List<DailySource>> getAttItemByRule(Map<Long, Tuple<Date, Date>> attfileMultBoQueryMap, DynamicObject queryRule,
@@ -783,14 +779,14 @@ public class SchemaServiceHelper implements WtssHomepageService {
     /**
      * @param dailySource
      * @param attItem
-     * @param dailySources
+     * @param attItemMapping
      * @param dailyMap
      */
-    private void setDailySourceByAttItem(DynamicObject dailySource, DynamicObject attItem, Map<String, List<Map<String, String>>> dailySources,
+    private void setDailySourceByAttItem(DynamicObject dailySource, DynamicObject attItem, Map<String, List<Map<String, String>>> attItemMapping,
                                          Map<String, List<DailySource>> dailyMap, int sence) {
         // Each date in the remote result is scanned for this one attendance item. A date appears
         // in dailyMap only after at least one value on it matches.
-        for (Map.Entry<String, List<Map<String, String>>> dayAttItemEntry : dailySources.entrySet()) {
+        for (Map.Entry<String, List<Map<String, String>>> dayAttItemEntry : attItemMapping.entrySet()) {
             String dateStr = dayAttItemEntry.getKey();
             // getOrDefault does not store the new list. The put below stores it, and only once a
             // matching value is found.
@@ -800,19 +796,19 @@ public class SchemaServiceHelper implements WtssHomepageService {
             for (Map<String, String> attItemVal : attItemValues) {
                 // attitemid arrives as a string and is parsed, so a non-numeric value throws
                 // NumberFormatException here.
-                long attItemId = Long.parseLong((String) attItemVal.get("attitemid"));
+                long attItemId = Long.parseLong(attItemVal.get("attitemid"));
                 if (attItem.getLong("id") != attItemId) {
                     continue;
                 }
                 // 201 找到考勤项目元素 看其中列表中是否有了相同项目的强关联数据源
-                DailySource existDailySource = hasSameDailySource(listDailySource, dailySource);
+                DailySource existDailySource = findSameDailySource(listDailySource, dailySource);
                 // 202 有的话，将属性值追加到对应属性值中
                 if (existDailySource != null) {
                     // 201 有 存在过个考勤项目，无需校验，直接追加
                     existDailySource.setAttItemForExist(dailySource, attItem, attItemVal.get("value"));
                 } else {
                     // 201 无 直接new 添加
-                    listDailySource.add(new DailySource(dailySource, attItem, (String) attItemVal.get("value")));
+                    listDailySource.add(new DailySource(dailySource, attItem, attItemVal.get("value")));
                 }
                 dailyMap.put(dateStr, listDailySource);
             }
@@ -825,7 +821,7 @@ public class SchemaServiceHelper implements WtssHomepageService {
      * @param listDailySource
      * @param dailySource
      */
-    private DailySource hasSameDailySource(List<DailySource> listDailySource, DynamicObject dailySource) {
+    private DailySource findSameDailySource(List<DailySource> listDailySource, DynamicObject dailySource) {
         if (CollectionUtils.isEmpty(listDailySource)) {
             return null;
         }
@@ -849,10 +845,10 @@ public class SchemaServiceHelper implements WtssHomepageService {
      * @return
      */
     private DynamicObject[] getProblemsByRule(DynamicObject queryRule) {
-        DynamicObjectCollection problemIds = queryRule.getDynamicObjectCollection("attcommproblem");
+        DynamicObjectCollection problemRows = queryRule.getDynamicObjectCollection("attcommproblem");
         // The problem ids come from the multi-basedata rows of the rule; the results are sorted by
         // index ascending.
-        List<Long> proIds = problemIds.stream().map(id -> id.getLong("fbasedataid_id")).collect(Collectors.toList());
+        List<Long> proIds = problemRows.stream().map(row -> row.getLong("fbasedataid_id")).collect(Collectors.toList());
         // 问题范围，只需要显示指定的问题
         HRBaseServiceHelper problemHelper = new HRBaseServiceHelper("wtp_attcommproblem");
         return problemHelper.query("id,question,answer_tag,index,modifytime",
@@ -941,10 +937,10 @@ public class SchemaServiceHelper implements WtssHomepageService {
             return Collections.emptySet();
         }
         HRBaseServiceHelper dailySourceHelper = new HRBaseServiceHelper("wtp_dailydetsource");
-        QFilter qFilter1 = new QFilter("id", "in", dailySourceIds);
+        QFilter idFilter = new QFilter("id", "in", dailySourceIds);
         // Only sources with busclassify "1" carry the bill codes used for the abnormal check.
-        QFilter qFilter2 = new QFilter("busclassify", "=", "1");
-        DynamicObject[] dailySources = dailySourceHelper.query("id,busclassify,selectedbill", new QFilter[]{qFilter1, qFilter2});
+        QFilter busClassifyFilter = new QFilter("busclassify", "=", "1");
+        DynamicObject[] dailySources = dailySourceHelper.query("id,busclassify,selectedbill", new QFilter[]{idFilter, busClassifyFilter});
         if (dailySources == null || dailySources.length == 0) {
             return Collections.emptySet();
         }
@@ -952,11 +948,11 @@ public class SchemaServiceHelper implements WtssHomepageService {
         for (DynamicObject dailySource : dailySources) {
             String selectedbill = (String) dailySource.get("selectedbill");
             String[] split = StringUtils.split(selectedbill, ",");
-            for (String temp : split) {
+            for (String code : split) {
                 // selectedbill is a comma-separated list of letter codes mapped through EXTYPEMAP.
                 // "A,C,X" yields the ids for A and C; unknown letters and empty parts are dropped.
-                Long exType = EXTYPEMAP.get(temp);
-                if (!StringUtils.isEmpty(temp) && Objects.nonNull(exType)) {
+                Long exType = EXTYPEMAP.get(code);
+                if (!StringUtils.isEmpty(code) && Objects.nonNull(exType)) {
                     selectSet.add(exType);
                 }
             }

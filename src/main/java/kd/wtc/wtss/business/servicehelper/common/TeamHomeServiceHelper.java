@@ -154,15 +154,15 @@ public class TeamHomeServiceHelper {
 	}
 	
 	/**
-	 * Sets date limits on the day and period pickers. minDate, when given, is used as the day
+	 * Sets date limits on the day and period pickers. maxDate, when given, is used as the day
 	 * picker's upper bound; otherwise the bound is yesterday.
 	 */
-	public void setDateEditRange(Date minDate, IFormView view, String dayDateStr, String periodDateStr) {
+	public void setDateEditRange(Date maxDate, IFormView view, String dayDateStr, String periodDateStr) {
 		Date[] dateRange = MobileTeamHomeBusiness.getInstance().getLatestThreeMonthStartAndEndDate();
 		DateEdit dateEdit = (DateEdit) view.getControl(dayDateStr);
 		dateEdit.setMinDate(dateRange[0]);
-		if (minDate!= null){
-			dateEdit.setMaxDate(minDate);
+		if (maxDate!= null){
+			dateEdit.setMaxDate(maxDate);
 		}else{
 			dateEdit.setMaxDate(WTCDateUtils.getBeforeDate(new Date()));
 		}
@@ -206,15 +206,15 @@ public class TeamHomeServiceHelper {
 		if (chickSourceId==null){
 			return null;
 		}
-		DynamicObject dailyStaSource= null;
+		DynamicObject staSource= null;
 		// Daily sources load only the listed fields, including teamhomekpi, which
 		// getTargetInfoDiaLogParameter reads. Other types load the full object.
 		if (StaTypeEnum.DAILY == attStatisticQueryParam.getStaTypeEnum()) {
-			dailyStaSource = RankingDataServiceHelper.DAILY_STA_SOURCE_SERVICE_HELPER.queryOne("showdimen, name, valtakmethod, teamhomekpi", chickSourceId);
+			staSource = RankingDataServiceHelper.DAILY_STA_SOURCE_SERVICE_HELPER.queryOne("showdimen, name, valtakmethod, teamhomekpi", chickSourceId);
 		} else {
-			dailyStaSource = RankingDataServiceHelper.PER_STA_SOURCE_SERVICE_HELPER.queryOne(chickSourceId);
+			staSource = RankingDataServiceHelper.PER_STA_SOURCE_SERVICE_HELPER.queryOne(chickSourceId);
 		}
-		return dailyStaSource;
+		return staSource;
 	}
 	
 	
