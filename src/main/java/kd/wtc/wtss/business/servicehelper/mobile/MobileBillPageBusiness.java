@@ -330,12 +330,12 @@ public class MobileBillPageBusiness {
 
     private QFilter getAuthFilterForTeamHome(String appId, String selfBill, String otherBill) {
         QFilter selfDataRuleFilter = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId, selfBill, "47150e89000000ac");
-        HasPermOrgResult result1 = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, selfBill);
+        HasPermOrgResult selfPermOrgResult = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, selfBill);
         QFilter selfApplyOrgQFilter = null;
         // An org condition is added only when the user lacks all-org permission and the permitted
         // org list is not empty.
-        if (result1 != null && !result1.hasAllOrgPerm() && CollectionUtils.isNotEmpty(result1.getHasPermOrgs())) {
-            selfApplyOrgQFilter = new QFilter("org", "in", result1.getHasPermOrgs());
+        if (selfPermOrgResult != null && !selfPermOrgResult.hasAllOrgPerm() && CollectionUtils.isNotEmpty(selfPermOrgResult.getHasPermOrgs())) {
+            selfApplyOrgQFilter = new QFilter("org", "in", selfPermOrgResult.getHasPermOrgs());
         }
 
         // Either part may be null. If both are, the self filter is null.
@@ -356,10 +356,10 @@ public class MobileBillPageBusiness {
         }
         QFilter otherApplyDataRuleFilter = PermissionServiceHelper.getDataRule(RequestContext.get().getCurrUserId(), appId, dataRule2QueryKey, "47150e89000000ac");
 
-        HasPermOrgResult result2 = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, otherBill);
+        HasPermOrgResult otherPermOrgResult = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, otherBill);
         QFilter otherApplyOrgQFilter = null;
-        if (result2 != null && !result2.hasAllOrgPerm() && CollectionUtils.isNotEmpty(result2.getHasPermOrgs())) {
-            otherApplyOrgQFilter = new QFilter("org", "in", result2.getHasPermOrgs());
+        if (otherPermOrgResult != null && !otherPermOrgResult.hasAllOrgPerm() && CollectionUtils.isNotEmpty(otherPermOrgResult.getHasPermOrgs())) {
+            otherApplyOrgQFilter = new QFilter("org", "in", otherPermOrgResult.getHasPermOrgs());
         }
 
         QFilter otherApplyQFilter;
@@ -589,9 +589,8 @@ public class MobileBillPageBusiness {
         // Counts through ORM.count under a query name built from the entity number. The row
         // callback always returns true.
         ORM orm = ORM.create();
-        int dataCount = orm.count("QueryServiceHelper." + entityNumber, entityNumber, "id",
+        return orm.count("QueryServiceHelper." + entityNumber, entityNumber, "id",
                 filters.toArray(new QFilter[]{}), (iDataEntityType, map, qContext) -> true);
-        return dataCount;
     }
 
     /**
@@ -984,9 +983,9 @@ public class MobileBillPageBusiness {
         if (dataRuleFilter1 != null) {
             applyTypeFilter1.and(dataRuleFilter1);
         }
-        HasPermOrgResult result1 = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, selfBill);
-        if (result1 != null && !result1.hasAllOrgPerm() && CollectionUtils.isNotEmpty(result1.getHasPermOrgs())) {
-            applyTypeFilter1.and(new QFilter("org", "in", result1.getHasPermOrgs()));
+        HasPermOrgResult selfPermOrgResult = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(appId, selfBill);
+        if (selfPermOrgResult != null && !selfPermOrgResult.hasAllOrgPerm() && CollectionUtils.isNotEmpty(selfPermOrgResult.getHasPermOrgs())) {
+            applyTypeFilter1.and(new QFilter("org", "in", selfPermOrgResult.getHasPermOrgs()));
         }
         // 步骤二：获取他人申请的权限
         QFilter applyTypeFilter2 = new QFilter("applytyperadio", "in", Lists.newArrayList("1", "2"))
@@ -1003,9 +1002,9 @@ public class MobileBillPageBusiness {
         }
 
         // 勤休设置的他人申请组织权限
-        HasPermOrgResult result2 = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(otherBillCheckRightAppId, otherBill);
-        if (result2 != null && !result2.hasAllOrgPerm() && CollectionUtils.isNotEmpty(result2.getHasPermOrgs())) {
-            applyTypeFilter2.and(new QFilter("org", "in", result2.getHasPermOrgs()));
+        HasPermOrgResult otherPermOrgResult = WTCBizDataPermissionServiceImpl.getInstance().getAllPermOrgs(otherBillCheckRightAppId, otherBill);
+        if (otherPermOrgResult != null && !otherPermOrgResult.hasAllOrgPerm() && CollectionUtils.isNotEmpty(otherPermOrgResult.getHasPermOrgs())) {
+            applyTypeFilter2.and(new QFilter("org", "in", otherPermOrgResult.getHasPermOrgs()));
         }
         Map<String, Boolean> formRights = getInstance().getFormRights(appId);
         QFilter authFilter;

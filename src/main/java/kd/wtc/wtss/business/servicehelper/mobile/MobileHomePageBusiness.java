@@ -159,8 +159,7 @@ public class MobileHomePageBusiness {
             List<Long> allMatchScheme = MobileSchemeServiceHelper.getSchemeIdListWithWorkspace(attFiles, allMobileScheme);
             return WTCBrmSceneHelper.matchSchemeExt(pluginProxy, ImmutableMap.of(attFileId, allMatchScheme), "wtc_scene_mobilescheme", allMobileScheme).get(attFileId);
         } else {
-            long schemeId = MobileSchemeServiceHelper.getSchemeIdWithWorkspace(attFiles, allMobileScheme);
-            return schemeId;
+            return MobileSchemeServiceHelper.getSchemeIdWithWorkspace(attFiles, allMobileScheme);
         }
     }
 
@@ -215,8 +214,8 @@ public class MobileHomePageBusiness {
                     // begin day and 23:59:59 of its end day. If several periods match, the last
                     // one visited wins.
                     if (nowTime <= HRDateTimeUtils.parseDate(periodDetailModel.getEndDate()
-                            .concat(" 23:59:59")).getTime() && nowTime >= HRDateTimeUtils.parseDate(periodDetailModel.getBeginDate()
-                            .concat(" 00:00:00")).getTime()) {
+                            .concat(DAY_END_TIME)).getTime() && nowTime >= HRDateTimeUtils.parseDate(periodDetailModel.getBeginDate()
+                            .concat(DAY_START_TIME)).getTime()) {
                         //获取当前期间
                         setCurrentPeriod(periodModel, currentPeriod, periodDetailModel);
                     }

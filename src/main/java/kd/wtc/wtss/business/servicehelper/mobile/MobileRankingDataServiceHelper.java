@@ -166,21 +166,20 @@ public class MobileRankingDataServiceHelper {
                 Label chartName = (Label) view.getControl("chartname" + index + suffix);
                 chartName.setText(sourceName);
                 // 设置柱状图数据
-                List<AttDataSourceDetailsModel> attDataSourceDetailsModelList1 = attDataSource.get(index).getAttDataSourceDetails();
                 List<String> xDataList = new ArrayList<>(10);
                 List<Number> yDataList = new ArrayList<>(10);
                 String yUnit = attDataSource.get(index).getUnit();
                 // A null list skips chartSetValue, leaving that chart without data. An empty list
                 // still calls it with empty axes.
-                if (attDataSourceDetailsModelList1 != null) {
-                    for (AttDataSourceDetailsModel attDataSourceDetailsModel : attDataSourceDetailsModelList1) {
+                if (attDataSourceDetailsModelList != null) {
+                    for (AttDataSourceDetailsModel attDataSourceDetailsModel : attDataSourceDetailsModelList) {
                         String personName = attDataSourceDetailsModel.getPersonName();
                         xDataList.add(personName);
                         double staValue = attDataSourceDetailsModel.getStaValue();
                         BigDecimal bigDecimal = BigDecimal.valueOf(staValue);
                         BigDecimal staValueFormat = bigDecimal.setScale(3, BigDecimal.ROUND_HALF_UP).stripTrailingZeros();
                         // Same rounding as the ranking text, but kept numeric for the chart.
-                        yDataList.add((Number) staValueFormat);
+                        yDataList.add(staValueFormat);
                         // 设置展示5个数据
                         if (xDataList.size() == MOBILE_DETAIL_SHOW_COUNT) {
                             break;
@@ -213,7 +212,7 @@ public class MobileRankingDataServiceHelper {
         // x轴处理
         xDataList = xAxisFormat(xDataList, xAxis);
         // Use the shortened labels; the caller's list is not changed.
-        xAxis.setPropValue("data", (Object) xDataList);
+        xAxis.setPropValue("data", xDataList);
 
         // y轴处理 单位位置
         Map<String, Object> yStyleMap = new HashMap<>(16);

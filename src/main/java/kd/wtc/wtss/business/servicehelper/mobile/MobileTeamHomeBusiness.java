@@ -90,8 +90,7 @@ public class MobileTeamHomeBusiness {
         if (CollectionUtils.isEmpty(attFileList)) {
             return null;
         }
-        Map<Long, Long> result = attFileList.stream().collect(Collectors.toMap(v -> v.getLong("boid"), v -> v.getLong("attperson.id")));
-        return result;
+        return attFileList.stream().collect(Collectors.toMap(v -> v.getLong("boid"), v -> v.getLong("attperson.id")));
     }
 
     /**
@@ -161,14 +160,14 @@ public class MobileTeamHomeBusiness {
                 DynamicObjectCollection dailySourceEntries = dailySource.getDynamicObjectCollection("entryentity");
                 // Null when the boid is missing from attFileMap; HashSet keeps one null, so all
                 // unmapped files together count as one.
-                Long aLong = attFileMap.get(attFileBoid);
+                Long attPersonId = attFileMap.get(attFileBoid);
                 // Entries without an attitem are skipped.
                 List<Long> attitemIds = dailySourceEntries.stream().filter(ds -> null != ds.getDynamicObject("attitem")).map(ds -> ds.getDynamicObject("attitem").getLong("id")).collect(Collectors.toList());
                 for (Long attitemId : attitemIds) {
                     Double attitemValue = itemMap.get(attitemId);
                     // Double.compare treats -0.0 and NaN as non-zero, so they count.
                     if (attitemValue != null && Double.compare(attitemValue, 0) != 0) {
-                        count.add(aLong);
+                        count.add(attPersonId);
                         // One non-zero item is enough for this file; the remaining items are not
                         // checked.
                         break;
@@ -176,8 +175,7 @@ public class MobileTeamHomeBusiness {
                 }
             }
         }
-        Double size = new Double(count.size());
-        return size;
+        return new Double(count.size());
     }
 
     /**
@@ -409,8 +407,8 @@ public class MobileTeamHomeBusiness {
                 BillContainerService.getInstance().openContainer("wtss", customParams, formId, view);
             } else {
                 // Unboxing throws NullPointerException when ruleId is null.
-                long ruleIdStr = ruleId;
-                MobileHomeConf mobileHomeConf = SchemaServiceHelper.getInstance().queryTeamRuleBills(ruleIdStr);
+                long ruleIdValue = ruleId;
+                MobileHomeConf mobileHomeConf = SchemaServiceHelper.getInstance().queryTeamRuleBills(ruleIdValue);
                 List<MobileHomeConf.BillType> billTypes = mobileHomeConf.getBillTypes();
                 // Without permission, an error shows only when pageId is one of the rule's bill
                 // types; otherwise the click does nothing.

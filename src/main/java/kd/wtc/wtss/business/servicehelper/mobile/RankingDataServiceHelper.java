@@ -62,7 +62,7 @@ public class RankingDataServiceHelper {
         //批量创建排名图表的父节点数据
         model.batchCreateNewEntryRow("rankingentity", rankDataSource);
 
-        // Loop index i is the row index of the cards just created. The entry was emptied first, so
+        // The loop index is the row index of the cards just created. The entry was emptied first, so
         // these rows start at 0.
         for (int index = 0; index < rankDataSource; index++) {
             //给数据源页签名称填值
@@ -189,13 +189,12 @@ public class RankingDataServiceHelper {
                 Label chartName = mobileView.getControl("chartname" + index);
                 chartName.setText(sourceName);
 
-                List<AttDataSourceDetailsModel> attDataSourceDetailsModelList1 = attDataSource.get(index).getAttDataSourceDetails();
                 List<String> xDataList = new ArrayList<>(10);
                 List<Number> yDataList = new ArrayList<>(10);
                 String yUnit = attDataSource.get(index).getUnit();
                 // When details are null, the chart stays cleared and chartSetValue is not called.
-                if (attDataSourceDetailsModelList1 != null) {
-                    for (AttDataSourceDetailsModel attDataSourceDetailsModel : attDataSourceDetailsModelList1) {
+                if (attDataSourceDetailsModelList != null) {
+                    for (AttDataSourceDetailsModel attDataSourceDetailsModel : attDataSourceDetailsModelList) {
                         //X轴名字如果过长的话，展示前6个字加...
                         String personName = attDataSourceDetailsModel.getPersonName();
                         // Names longer than six characters keep their first six plus "...". A null
