@@ -119,7 +119,7 @@ public class PersonHomePCCountBusiness implements PersonHomePCConstants {
             return;
         }
         // Read the row type before deleting, since the rows are cleared next.
-        EntryType entryType = (EntryType) ((DynamicObject) dynamicObjects.get(0)).getDynamicObjectType();
+        EntryType entryType = (EntryType) dynamicObjects.get(0).getDynamicObjectType();
         view.getModel().deleteEntryData("entryentitycount");
         //界面显示-展示的顺序按照维护的顺序
         for (DailySource showDaily : showDailySources) {
@@ -228,7 +228,7 @@ public class PersonHomePCCountBusiness implements PersonHomePCConstants {
             return;
         }
         // Read the row type before the rows are deleted.
-        EntryType entryType = (EntryType) ((DynamicObject) dynamicObjects.get(0)).getDynamicObjectType();
+        EntryType entryType = (EntryType) dynamicObjects.get(0).getDynamicObjectType();
         view.getModel().deleteEntryData("entryentitycount");
         //界面显示-展示的顺序按照维护的顺序
         for (DailySource showDaily : showDailySources) {
@@ -282,13 +282,13 @@ public class PersonHomePCCountBusiness implements PersonHomePCConstants {
     private void setVlaue(DailySource dailySource, DynamicObject dynamicObject) {
         List<DailySource.AttItem> attItems = dailySource.getAttItems();
         // An empty item list gives "0".
-        BigDecimal dataSource = new BigDecimal(0);
+        BigDecimal attDataSourceValue = new BigDecimal(0);
         for (DailySource.AttItem attItem : attItems) {
-            dataSource = dataSource.add(attItem.getAttItemValue());
+            attDataSourceValue = attDataSourceValue.add(attItem.getAttItemValue());
         }
         // Examples: 1.005 + 2.1 = 3.105 rounds to "3.11"; 1.5 + 0.5 = 2.00 becomes "2"; 10.00
         // strips to 1E+1, and toPlainString writes it as "10".
-        String attDataSourceValueStr = dataSource.setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
+        String attDataSourceValueStr = attDataSourceValue.setScale(2, BigDecimal.ROUND_HALF_UP).stripTrailingZeros().toPlainString();
         dynamicObject.set("datasouvalue", attDataSourceValueStr);
     }
 

@@ -348,7 +348,7 @@ public class SummaryConfigDetailService extends HRBaseServiceHelper {
         // terminal is non-null and not a substring of that string. Terminal "2" therefore passes
         // for every scene, "1" only for scene 1, and "0" only for other scenes. A null or empty
         // terminal always passes.
-        if (scene == Integer.parseInt("1")){
+        if (scene == 1){
             sceneStr += "1";
         }else {
             sceneStr += "0";
@@ -398,7 +398,7 @@ public class SummaryConfigDetailService extends HRBaseServiceHelper {
 
         //终端场景
         String sceneStr = "2";
-        if (scene == Integer.parseInt("1")){
+        if (scene == 1){
             sceneStr += "1";
         }else {
             sceneStr += "0";

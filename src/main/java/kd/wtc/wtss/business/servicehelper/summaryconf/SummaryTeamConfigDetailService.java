@@ -120,7 +120,7 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
             return null;
         }
         // 日数据源的数据
-        DynamicObjectCollection staConfigSourceDyn2;
+        DynamicObjectCollection staConfigEntryDyn;
         String entryBaseName;
         String entryDisplayName;
         String entryAdjName;
@@ -128,43 +128,43 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
         // Layout 1 reads the plain entry, 2 the rank-prefixed entry, and any other value the
         // chart-prefixed entry; all field names below follow that prefix.
         if (applyLayout.equals("1")) {
-            staConfigSourceDyn2 = staConfigSourceDyn.getDynamicObjectCollection("entryentity");
+            staConfigEntryDyn = staConfigSourceDyn.getDynamicObjectCollection("entryentity");
             entryBaseName = "stasource";
             entryDisplayName = "display";
             entryAdjName = "adjustment";
             terminal="terminal";
         } else if (applyLayout.equals("2")) {
-            staConfigSourceDyn2 = staConfigSourceDyn.getDynamicObjectCollection("rankentryentity");
+            staConfigEntryDyn = staConfigSourceDyn.getDynamicObjectCollection("rankentryentity");
             entryBaseName = "rankstasource";
             entryDisplayName = "rankdisplay";
             entryAdjName = "rankadjustment";
             terminal="rankterminal";
         } else {
-            staConfigSourceDyn2 = staConfigSourceDyn.getDynamicObjectCollection("chartentryentity");
+            staConfigEntryDyn = staConfigSourceDyn.getDynamicObjectCollection("chartentryentity");
             entryBaseName = "chartstasource";
             entryDisplayName = "chartdisplay";
             entryAdjName = "chartadjustment";
             terminal="chartterminal";
         }
-        setEntityInfo(userType, staConfigSourceDyn2,terminal);
+        setEntityInfo(userType, staConfigEntryDyn,terminal);
         //日数据源的数据放入AttDataSourceModel
-        List<AttDataSourceModel> attDataSourceModel = new ArrayList<>(staConfigSourceDyn2.size());
+        List<AttDataSourceModel> attDataSourceModel = new ArrayList<>(staConfigEntryDyn.size());
         //查询表中的数据
         DynamicObject query = queryOneConfig(userId, ruleId, teamStaType, applyLayout, userType);
-        List<AttDataSourceModel> showSortList = new ArrayList<>(staConfigSourceDyn2.size());
+        List<AttDataSourceModel> showSortList = new ArrayList<>(staConfigEntryDyn.size());
         // With a saved record, the saved ids decide which sources are shown; without one, the
         // display flags from the config stay as they are.
         if (query != null) {
             List<Long> userSourceIds = SerializationUtils.fromJsonStringToList(query.getString("sourcejsonstr"), Long.class);
             //配置表中的数据
-            for (DynamicObject entity : staConfigSourceDyn2) {
+            for (DynamicObject entity : staConfigEntryDyn) {
                 //显示置false ,当前设置的下方集合操作，将数据源的显示全部放置false
                 entity.set(entryDisplayName, false);
             }
             // showSortList follows the saved id order, not the config order. Null ids and ids no
             // longer in the config are skipped, and the break keeps one match per saved id.
             for (Long userSourceId : userSourceIds) {
-                for (DynamicObject entity : staConfigSourceDyn2) {
+                for (DynamicObject entity : staConfigEntryDyn) {
                     //保存在数据就放置true
                     if (entity.getDynamicObject(entryBaseName) != null && userSourceId != null && entity.getDynamicObject(entryBaseName).getLong("id") == userSourceId) {
                         entity.set(entryDisplayName, true);
@@ -180,7 +180,7 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
             }
         }
         //显示的
-        for (DynamicObject entity : staConfigSourceDyn2) {
+        for (DynamicObject entity : staConfigEntryDyn) {
             AttDataSourceModel attDataSource = new AttDataSourceModel();
             if (entity.getDynamicObject(entryBaseName) != null) {
                 attDataSource.setAttDataSourceId(entity.getDynamicObject(entryBaseName).getLong("id"));
@@ -198,16 +198,16 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
      * Removes entries in place from the loaded collection. User type 1 drops entries whose
      * terminal is 0; any other type drops those whose terminal is 1.
      */
-    private void setEntityInfo(String userType, DynamicObjectCollection staConfigSourceDyn2, String terminal) {
+    private void setEntityInfo(String userType, DynamicObjectCollection staConfigEntryDyn, String terminal) {
         List<DynamicObject> staDelDyn = new ArrayList<>();
         if ("1".equals(userType)) {
-            for (DynamicObject dynObj : staConfigSourceDyn2) {
+            for (DynamicObject dynObj : staConfigEntryDyn) {
                 if (dynObj.get(terminal).equals("0")) {
                     staDelDyn.add(dynObj);
                 }
             }
         } else {
-            for (DynamicObject dynObj : staConfigSourceDyn2) {
+            for (DynamicObject dynObj : staConfigEntryDyn) {
                 if (dynObj.get(terminal).equals("1")) {
                     staDelDyn.add(dynObj);
                 }
@@ -215,7 +215,7 @@ public class SummaryTeamConfigDetailService extends HRBaseServiceHelper {
         }
         // Matches are collected first and removed afterwards, since removing while iterating the
         // collection would fail.
-        staConfigSourceDyn2.removeAll(staDelDyn);
+        staConfigEntryDyn.removeAll(staDelDyn);
     }
 
     /**
